@@ -1,0 +1,15 @@
+package com.welnorex.weather.scqjqx.bean;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Response wrapper for the hot city list; datas is null until assigned.
+ */
+public class qj_0_HotBean implements Serializable {
+	private static final long serialVersionUID = 1L;
+	public boolean success = false;
+	public boolean update = false;
+	public String msg = "";
+	public ArrayList<qj_0_HotCityDatasBean> datas;
+}

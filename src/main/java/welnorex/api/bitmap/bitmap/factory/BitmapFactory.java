@@ -1,0 +1,9 @@
+package welnorex.api.bitmap.bitmap.factory;
+
+import android.graphics.Bitmap;
+
+public interface BitmapFactory {
+    Bitmap createBitmap(Bitmap source);
+
+    BitmapFactory cloneNew();
+}

@@ -1,0 +1,5 @@
+package welnorex.api.bitmap.cache;
+
+public interface FileNameGenerator {
+    String generate(String imageUri);
+}
