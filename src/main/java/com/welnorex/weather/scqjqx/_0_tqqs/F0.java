@@ -279,7 +279,7 @@ public class F0 extends Fragment implements OnClickListener, OnRefreshListener{
 			p.topMargin = C.statusBarHeight
 					+ CU_T.getInstance().dip2px(pager_itemView.getContext(), 50);
 			mSwipeRefreshLayout.setLayoutParams(p);
-			mSwipeRefreshLayout.setColorSchemeResources(com.baidu.navisdk.R.string.nsdk_string_rg_menu_speed_tip,
+			mSwipeRefreshLayout.setColorScheme(com.baidu.navisdk.R.string.nsdk_string_rg_menu_speed_tip,
 					com.baidu.navisdk.R.string.nsdk_string_rg_menu_straight_tip,
 					com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_on,
 					com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_off);

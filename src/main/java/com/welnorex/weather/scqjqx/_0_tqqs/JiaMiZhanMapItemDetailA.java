@@ -83,7 +83,7 @@ public class JiaMiZhanMapItemDetailA extends Activity implements View.OnClickLis
         tV_city.setText("站点:" + cityName);
         swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(this);
-        swipeLayout.setColorSchemeResources(com.baidu.navisdk.R.string.nsdk_string_rg_menu_speed_tip,
+        swipeLayout.setColorScheme(com.baidu.navisdk.R.string.nsdk_string_rg_menu_speed_tip,
                 com.baidu.navisdk.R.string.nsdk_string_rg_menu_straight_tip,
                 com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_on,
                 com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_off);

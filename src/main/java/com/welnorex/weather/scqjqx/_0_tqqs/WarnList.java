@@ -59,7 +59,7 @@ public class WarnList extends Activity implements OnRefreshListener{
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
 		// The scheme colours are taken from string resource ids in the navisdk resources rather
 		// than from colour resources.
-		refreshLayout.setColorSchemeResources(com.baidu.navisdk.R.string.nsdk_string_rg_menu_speed_tip,
+		refreshLayout.setColorScheme(com.baidu.navisdk.R.string.nsdk_string_rg_menu_speed_tip,
 				com.baidu.navisdk.R.string.nsdk_string_rg_menu_straight_tip,
 				com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_on,
 				com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_off);

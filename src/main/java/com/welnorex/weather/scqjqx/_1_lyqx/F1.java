@@ -163,7 +163,7 @@ public class F1 extends Fragment implements AdapterView.OnItemClickListener, Vie
         swipeLayout.setOnRefreshListener(this);
         // These are string resource ids from another module, passed where colour resources are
         // expected.
-        swipeLayout.setColorSchemeResources(com.baidu.navisdk.R.string.nsdk_string_rg_menu_speed_tip,
+        swipeLayout.setColorScheme(com.baidu.navisdk.R.string.nsdk_string_rg_menu_speed_tip,
                 com.baidu.navisdk.R.string.nsdk_string_rg_menu_straight_tip,
                 com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_on,
                 com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_off);

@@ -60,7 +60,7 @@ public class LYQXSearchA extends Activity implements AdapterView.OnItemClickList
         eT_search = (EditText) findViewById(R.id.eT_search);
         swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);//下拉刷新
         swipeLayout.setOnRefreshListener(this);
-        swipeLayout.setColorSchemeResources(com.baidu.navisdk.R.string.nsdk_string_rg_menu_speed_tip
+        swipeLayout.setColorScheme(com.baidu.navisdk.R.string.nsdk_string_rg_menu_speed_tip
                 , com.baidu.navisdk.R.string.nsdk_string_rg_menu_straight_tip
                 , com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_on
                 , com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_off);//下拉刷新进度条颜色。

@@ -165,7 +165,7 @@ public class MtWaterfallA extends Activity implements View.OnClickListener, Swip
 		// refresh
 		swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
 		swipeLayout.setOnRefreshListener(this);
-		swipeLayout.setColorSchemeResources(com.baidu.navisdk.R.string.nsdk_string_rg_menu_speed_tip, com.baidu.navisdk.R.string.nsdk_string_rg_menu_straight_tip,
+		swipeLayout.setColorScheme(com.baidu.navisdk.R.string.nsdk_string_rg_menu_speed_tip, com.baidu.navisdk.R.string.nsdk_string_rg_menu_straight_tip,
 				com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_on, com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_off);
 
 		// pop

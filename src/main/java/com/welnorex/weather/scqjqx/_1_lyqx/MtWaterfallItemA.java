@@ -123,7 +123,7 @@ public class MtWaterfallItemA extends Activity implements View.OnClickListener, 
 
 		swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
 		swipeLayout.setOnRefreshListener(this);
-		swipeLayout.setColorSchemeResources(
+		swipeLayout.setColorScheme(
 				com.baidu.navisdk.R.string.nsdk_string_rg_menu_speed_tip,
 				com.baidu.navisdk.R.string.nsdk_string_rg_menu_straight_tip,
 				com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_on,

@@ -77,7 +77,7 @@ public class SjspVideoList1A extends Activity implements AdapterView.OnItemClick
 
 		swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
 		swipeLayout.setOnRefreshListener(this);
-		swipeLayout.setColorSchemeResources(com.baidu.navisdk.R.string.nsdk_string_rg_menu_speed_tip,
+		swipeLayout.setColorScheme(com.baidu.navisdk.R.string.nsdk_string_rg_menu_speed_tip,
 		        com.baidu.navisdk.R.string.nsdk_string_rg_menu_straight_tip,
 		        com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_on,
 		        com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_off);

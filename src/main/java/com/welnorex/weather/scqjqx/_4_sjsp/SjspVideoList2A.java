@@ -79,7 +79,7 @@ AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener, View.OnCl
 
 		swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
 		swipeLayout.setOnRefreshListener(this);
-		swipeLayout.setColorSchemeResources(
+		swipeLayout.setColorScheme(
 				com.baidu.navisdk.R.string.nsdk_string_rg_menu_speed_tip, 
 				com.baidu.navisdk.R.string.nsdk_string_rg_menu_straight_tip, 
 				com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_on, 

@@ -76,7 +76,7 @@ public class SjspVideoSrarchA extends Activity implements AdapterView.OnItemClic
 		this.eT_search = (EditText) findViewById(R.id.eT_search);
 		this.swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
 		this.swipeLayout.setOnRefreshListener(this);
-		this.swipeLayout.setColorSchemeResources(com.baidu.navisdk.R.string.nsdk_string_rg_menu_speed_tip, com.baidu.navisdk.R.string.nsdk_string_rg_menu_straight_tip,
+		this.swipeLayout.setColorScheme(com.baidu.navisdk.R.string.nsdk_string_rg_menu_speed_tip, com.baidu.navisdk.R.string.nsdk_string_rg_menu_straight_tip,
 				com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_on, com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_off);
 		this.lV_list = (ListView) findViewById(R.id.lV_list);
 		this.lV_list.setDividerHeight(CU_T.getInstance().dip2px(this, 1.0F));
