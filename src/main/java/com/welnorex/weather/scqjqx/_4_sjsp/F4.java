@@ -24,6 +24,7 @@ import com.welnorex.weather.scmobileweather.R;
 import com.welnorex.weather.scqjqx.bean._4_SjspBean;
 import com.welnorex.weather.scqjqx.bean._4_SjspDatasBean;
 import com.welnorex.weather.scqjqx.bean._4_SjspVideoBean;
+import com.welnorex.weather.scqjqx.bean._4_SjspVideoImageBean;
 import com.welnorex.weather.scqjqx.bean.qj_main_DeviceAuthBean;
 import com.welnorex.weather.scqjqx.constant.C;
 import com.welnorex.weather.scqjqx.constant.UP;
@@ -129,7 +130,7 @@ public class F4 extends Fragment implements SwipeRefreshLayout.OnRefreshListener
 		swipeLayout = (MyILVPSwipeRefreshLayout) view
 				.findViewById(R.id.swipe_container);
 		swipeLayout.setOnRefreshListener(this);
-		swipeLayout.setColorSchemeResources(com.baidu.navisdk.R.string.nsdk_string_rg_menu_speed_tip,
+		swipeLayout.setColorScheme(com.baidu.navisdk.R.string.nsdk_string_rg_menu_speed_tip,
 				com.baidu.navisdk.R.string.nsdk_string_rg_menu_straight_tip,
 				com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_on,
 				com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_off);
@@ -299,7 +300,7 @@ public class F4 extends Fragment implements SwipeRefreshLayout.OnRefreshListener
 			intent.setClass(context, SjspPicA.class);
 			// The image list is copied into an ArrayList because the Intent extra needs that
 			// concrete type.
-			intent.putExtra("images", new ArrayList<String>(bean.images));
+			intent.putExtra("images", new ArrayList<_4_SjspVideoImageBean>(bean.images));
 			intent.putExtra("title",bean.name);
 			context.startActivity(intent);
 		}else{
