@@ -9,6 +9,8 @@ public class SearchResult {
 
     public enum ERRORNO {
         NO_ERROR,
+        /** Nothing found (the stand-in route search: start and end at the same place). */
+        RESULT_NOT_FOUND,
         /** The start or end of a route was ambiguous (the stand-in routes from coordinates, so never). */
         AMBIGUOUS_ROURE_ADDR
     }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.PlaceTable;
 
 import java.util.ArrayList;
@@ -14,12 +15,14 @@ import java.util.List;
  * Stand-in for the Baidu map SDK's RoutePlanSearch (com.baidu.mapapi.search.route), which asks
  * Baidu's servers. This one plans locally: a driving route is the straight line from the start to
  * the end, cut into steps of about STEP_KM kilometres, each with WAY_POINTS_PER_STEP way points
- * from its start to its end, and a last step, the arrival, whose only way point is the end. The
+ * from its start to its end, and a last step, the arrival, whose only way point is the end. A start
+ * and an end less than MIN_KM apart (one place) have no route: the answer is RESULT_NOT_FOUND. The
  * answer comes once per request, later, on the main thread.
  */
 public class RoutePlanSearch {
     private static final double STEP_KM = 10;
     private static final int WAY_POINTS_PER_STEP = 5;
+    private static final double MIN_KM = 0.1;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private OnGetRoutePlanResultListener listener;
@@ -41,8 +44,14 @@ public class RoutePlanSearch {
         if (option.from == null || option.from.location == null || option.to == null || option.to.location == null) {
             return false;
         }
-        final DrivingRouteResult result = new DrivingRouteResult(
-                Collections.singletonList(straightLine(option.from.location, option.to.location)));
+        LatLng from = option.from.location, to = option.to.location;
+        final DrivingRouteResult result;
+        if (PlaceTable.distanceKm(from.latitude, from.longitude, to.latitude, to.longitude) < MIN_KM) {
+            result = new DrivingRouteResult(Collections.<DrivingRouteLine>emptyList());
+            result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
+        } else {
+            result = new DrivingRouteResult(Collections.singletonList(straightLine(from, to)));
+        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
