@@ -13,6 +13,11 @@ public final class BitmapDescriptor {
         this.bitmap = bitmap;
     }
 
+    /** Test hook (not used by the app): the image itself. */
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
     /** Frees the image; a marker whose icon was recycled is no longer drawn. */
     public void recycle() {
         bitmap.recycle();

@@ -32,6 +32,11 @@ public final class Marker extends Overlay {
         return extraInfo;
     }
 
+    /** Test hook (not used by the app): the marker's image. */
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+
     /** Test hook (not used by the app): where the marker stands. */
     public LatLng getPosition() {
         return position;
