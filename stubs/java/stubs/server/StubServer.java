@@ -60,7 +60,7 @@ public class StubServer {
 	}
 
 	private static final String CONTEXT = "/scqjqx";
-	private static final String LIVE_FALLBACK = "/scqjqxSoftwares/android/scqjqx_live_android.apk";
+	private static final String LIVE_FALLBACK = "/scqjqx/Softwares/android/scqjqx_live_android.apk";
 	private static final Pattern NAME = Pattern.compile(";\\s*name=\"([^\"]*)\"");
 	private static final Pattern FILENAME = Pattern.compile(";\\s*filename=\"([^\"]*)\"");
 

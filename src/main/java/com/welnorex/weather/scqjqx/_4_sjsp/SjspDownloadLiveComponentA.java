@@ -91,7 +91,7 @@ public class SjspDownloadLiveComponentA extends Activity implements
 				// 下载
 				downloadFileWithProgress(sp.getString("live_component_url", UP
 						.getInstance().getNowUseHttpUrl()
-						+ "Softwares/android/scqjqx_live_android.apk"), downloadFilePath);
+						+ "/Softwares/android/scqjqx_live_android.apk"), downloadFilePath);
 			}
 			break;
 		default:
