@@ -329,10 +329,10 @@ public class JtqxLxSearchAsyncTask extends AsyncTask<LatLng, Integer, Boolean> i
 		String sqlStr = "SELECT * FROM " + C.allCityTable.getName() + " WHERE " + C.allCityTable.getFiledArr()[1] + " LIKE '" + province + "%' " + " OR " + C.allCityTable.getFiledArr()[0] + " LIKE '" + city + "%' ORDER BY " + C.allCityTable.getFiledArr()[4] + " DESC ";
 		ArrayList<String[]> cityDataList = Sql.queryList(C.sqlHelper, C.allCityTable, sqlStr);
 
-		// A name contained in the district wins first. Only if none matches are names checked
-		// against the full city string.
+		// A name the district starts with wins first (峨眉山市 is 峨眉山市, not 眉山). Only if none
+		// matches are names checked against the full city string.
 		for (int i = 0; i < cityDataList.size(); i++) {
-			if (district.contains(cityDataList.get(i)[4])) {
+			if (district.startsWith(cityDataList.get(i)[4])) {
 				cityBean.target_code = cityDataList.get(i)[3];
 				cityBean.target_name = cityDataList.get(i)[4];
 				cityBean.target_lat = cityDataList.get(i)[8];

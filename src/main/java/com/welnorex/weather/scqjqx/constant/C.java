@@ -166,7 +166,7 @@ public class C extends Application {
 			ArrayList<String[]> q= Sql.queryList(sqlHelper, allCityTable,sqlStr);
 			int i=0;
 			for(i=0;i<q.size();i++){
-				if(district.contains(q.get(i)[4])){
+				if(district.startsWith(q.get(i)[4])){
 					locCityId=q.get(i)[3];
 					locCityName=q.get(i)[4];
 					isLoc=true;
