@@ -418,17 +418,18 @@ final class StubRoutes {
 				"zdsk", StubWeather.zdsk(key, key, lat, lng, now));
 	}
 
-	/** 景区列表（station 为城市 id 时只列该市的）；带 title 时按名称包含搜索 */
+	/** 景区列表（station 为城市 id 时只列该市的）；带 title 时按名称包含搜索，title 为空时搜不到 */
 	private Map<String, Object> traffic(StubServer.Req q, LocalDateTime now) {
 		JsonObject scenic = store.seed.getAsJsonObject("scenic");
 		String title = q.get("title").trim(), station = q.get("station");
+		boolean search = q.fields.containsKey("title");
 		List<JsonObject> all = new ArrayList<JsonObject>();
 		List<Object> info = list();
 		for (JsonElement e : StubStore.arr(scenic, "spots")) {
 			JsonObject o = e.getAsJsonObject();
 			String city = StubStore.str(o, "city");
 			if (o.has("carousel") && o.get("carousel").getAsBoolean()) info.add(spot(q, o, now));
-			if (title.length() > 0 ? StubStore.str(o, "name").contains(title)
+			if (search ? title.length() > 0 && StubStore.str(o, "name").contains(title)
 					: station.length() == 0 || station.equals(city) || station.equals(store.parentOf(city))) all.add(o);
 		}
 		Map<String, Object> m = map("success", true, "rollTime", scenic.get("roll_time").getAsInt(), "info", info);
