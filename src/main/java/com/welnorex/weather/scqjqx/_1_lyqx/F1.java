@@ -64,13 +64,11 @@ public class F1 extends Fragment implements AdapterView.OnItemClickListener, Vie
     private MyILVPSwipeRefreshLayout swipeLayout;
 
     /**
-     * Only ever 1 here: the scroll listener requests pageNum + 1 but nothing stores it, so
-     * onSuccess always treats the response as page 1 and caches it.
+     * The page last shown, taken from the reply's pageBean; only a page-1 reply is cached.
      */
     private int pageNum = 1;// 默认查询的页数
     /**
-     * Starts at -1 and nothing shown assigns it, so pageNum < totalPage stays false and the
-     * end-of-list toast appears instead of a next-page request.
+     * Taken from the reply's pageBean; -1 until then, so no next page is asked for before a reply.
      */
     private int totalPage = -1;// 数据总共多少页
     /**
@@ -181,7 +179,7 @@ public class F1 extends Fragment implements AdapterView.OnItemClickListener, Vie
 
     @Override
     public void onRefresh() {
-        updateData(pageNum);
+        updateData(1);
     }
 
     @Override
@@ -242,12 +240,12 @@ public class F1 extends Fragment implements AdapterView.OnItemClickListener, Vie
 
         @Override
         public void onSuccess(ResponseInfo<String> responseInfo) {
+            doOnSuccess(responseInfo.result);
             // Only first-page responses are cached, so a relaunch shows the first page.
             if (pageNum == 1) {
                 SharedPreferences sp = rootView.getContext().getSharedPreferences(XML_SAVE_NAME, Context.MODE_PRIVATE);
                 sp.edit().putString(XML_SAVE_NAME, responseInfo.result).commit();
             }
-            doOnSuccess(responseInfo.result);
         }
 
         @Override
@@ -276,7 +274,13 @@ public class F1 extends Fragment implements AdapterView.OnItemClickListener, Vie
             if (lyqxBean.success) {
                 sleepTime = lyqxBean.rollTime * 1000;
                 if (lyqxBean.data != null && lyqxBean.data.size() != 0) {
-                    adapter.setData(lyqxBean.data);
+                    if (lyqxBean.pageBean != null) {
+                        pageNum = lyqxBean.pageBean.pageNum;
+                        totalPage = lyqxBean.pageBean.totalPage;
+                    }
+                    // A later page is added below the rows already shown.
+                    if (pageNum > 1 && adapter.datalist != null) adapter.datalist.addAll(lyqxBean.data);
+                    else adapter.setData(lyqxBean.data);
                     adapter.setInfo(lyqxBean.info);
                     adapter.notifyDataSetChanged();
                     swipeLayout.setRefreshing(false);
