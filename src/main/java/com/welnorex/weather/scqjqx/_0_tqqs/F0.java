@@ -933,7 +933,7 @@ public class F0 extends Fragment implements OnClickListener, OnRefreshListener{
 								title = warnBean.title;
 								file_type = warnBean.file_type;
 								content = warnBean.content;
-								CU_T.getInstance().openNewPage(getActivity(), flag, file_type, title, url,
+								CU_T.getInstance().openNewPage(getActivity(), 0, file_type, title, url,
 										content, Intent.FLAG_ACTIVITY_CLEAR_TOP, false);
 							} else {
 								Intent intent = new Intent(getActivity(), WarnList.class);
