@@ -179,12 +179,12 @@ public class SelectCity extends Activity implements OnClickListener, OnItemClick
 					public void onItemClickLeft(int position) {
 					}
 					// A city counts as picked only if the picker left a non-empty name when it
-					// closed. The array is padded so that the id sits at index 3 and the name at
-					// index 4, which is the layout addCity reads.
+					// closed. Its lscity row is looked up by target_code, as the grid does, so
+					// addCity reads the province at index 1, the id at 3 and the name at 4.
 					@Override
 					public void onDissmissPop() {
 						if( ! TextUtils.isEmpty(mCitySpinnerView.choiceCityName)){
-							String[] itemField = new String[]{"", "", "", mCitySpinnerView.choiceCityId, mCitySpinnerView.choiceCityName};
+							String[] itemField = Sql.queryAreaList(C.sqlHelper, C.allCityTable, "target_code", mCitySpinnerView.choiceCityId).get(0);
 							addCity(itemField);
 							ArrayList<String[]> queryList = Sql.queryListNewJSON(C.sqlHelper, "select * from mySaveCitys");
 							ArrayList<HashMap<String, String>> mapList = new ArrayList<HashMap<String,String>>();
