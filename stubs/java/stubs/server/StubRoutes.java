@@ -260,7 +260,9 @@ final class StubRoutes {
 				+ z.get("wind_direction_cn") + z.get("wind") + "。");
 		m.put("fenxiang", c.name + " " + todayText + " " + d.low + "~" + d.high + "℃，当前" + z.get("temperature") + "℃，湿度" + z.get("humidity") + "%");
 		m.put("info", map("url", "", "title", "", "file_type", "", "content", ""));
-		if (wanted(q, "doc")) {
+		// 天气解读和降水图是四川省的产品，只有四川的城市有
+		boolean sichuan = "四川".equals(c.province);
+		if (wanted(q, "doc") && sichuan) {
 			String[] label = {"今天", "明天", "后天"};
 			StringBuilder sb = new StringBuilder("未来三天：");
 			for (int i = 0; i < 3; i++) {
@@ -271,7 +273,7 @@ final class StubRoutes {
 					"file_type", "text"));
 		}
 		List<Object> images = list();
-		for (JsonElement e : StubStore.arr(store.seed, "rain_images")) {
+		for (JsonElement e : sichuan ? StubStore.arr(store.seed, "rain_images") : new JsonArray()) {
 			JsonObject o = e.getAsJsonObject();
 			images.add(map("url", url(q, StubStore.str(o, "image")), "title", StubStore.str(o, "title")));
 		}
