@@ -100,7 +100,9 @@ public class ToolsTest extends AppTestBase {
 		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return C.token.length() > 0 && server.getStore().getDevice(C.token) != null;
+				// the start-up check has answered unpaid and stored it
+				ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+				return "003".equals(CU_T.getInstance().findDeviceAuth(activity).customized);
 			}
 		});
 		server.getStore().setPaid(C.token, true);
