@@ -74,9 +74,9 @@ public class GuideA extends Activity{
 				view.findViewById(R.id.tv_start).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// The FIRSTWEL flag is stored before leaving so the guide is marked as
-						// finished.
-						sp.edit().putBoolean("FIRSTWEL", false).commit();
+						// The first-use flag LogoA reads is stored before leaving so the guide is
+						// marked as finished.
+						sp.edit().putBoolean("is_first_use", false).commit();
 						Intent intent = new Intent(GuideA.this, MainActivity.class);
 						startActivity(intent);
 						finish();
