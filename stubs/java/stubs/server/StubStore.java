@@ -347,6 +347,11 @@ public class StubStore {
 		d.paid = paid;
 	}
 
+	/** Sets the app version the server offers at /deviceinfos/isNewVersion (seed: 1, the app's own). Only tests call this. */
+	public synchronized void setAppVersion(int version) {
+		seed.getAsJsonObject("app").addProperty("version", version);
+	}
+
 	public synchronized boolean isPaid(String token) {
 		Device d = device(token);
 		return d != null && d.paid;
