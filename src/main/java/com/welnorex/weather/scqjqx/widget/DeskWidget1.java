@@ -22,7 +22,7 @@ public class DeskWidget1 extends AppWidgetProvider {
 
     private ComponentName cn;
     private RemoteViews remoteViews;
-    private BroadcastReceiver refreshReceiver = null;
+    private static BroadcastReceiver refreshReceiver = null;
     private String WELNOREX_REFRESH_ACTION = "WELNOREX_REFRESH_ACTION";
     private String DESK_WEATHER_SERVICE_ACTION = "DESK_WEATHER_SERVICE_ACTION";
 
@@ -30,9 +30,11 @@ public class DeskWidget1 extends AppWidgetProvider {
     public void onUpdate(final Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         cn = new ComponentName(context, DeskWidget1.class);
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.qj_widget_desk);
-        // This local shadows the field, so the field stays null and onDeleted never unregisters
-        // this receiver.
-        BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        // Kept in the static field, so a later onUpdate replaces it and onDeleted unregisters it.
+        if (refreshReceiver != null) {
+            context.getApplicationContext().unregisterReceiver(refreshReceiver);
+        }
+        refreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context con, Intent intent) {
                 if (intent.getAction().equals(WELNOREX_REFRESH_ACTION)) {
@@ -46,8 +48,7 @@ public class DeskWidget1 extends AppWidgetProvider {
 
         IntentFilter refreshIF = new IntentFilter();
         refreshIF.addAction(WELNOREX_REFRESH_ACTION);
-        // Registered on the application context so it outlives this provider instance; each
-        // onUpdate registers another receiver.
+        // Registered on the application context so it outlives this provider instance.
         context.getApplicationContext().registerReceiver(refreshReceiver, refreshIF);
 
         Intent refreshIntent = new Intent();
