@@ -15,7 +15,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -266,24 +265,29 @@ public class MoreAndWidgetTest extends AppTestBase {
 
 	@Test
 	public void updateDownloadsTheNewerVersionAndStartsTheInstaller() throws Exception {
-		F5_More more = openMore();
-		more.findViewById(R.id.llt_verson_update).performClick();
-		Intent start = shadowOf(app()).getNextStartedService();
-		assertEquals(VersionS.class.getName(), start.getComponent().getClassName());
-		Robolectric.buildService(VersionS.class, start).create().startCommand(0, 1);
-		Intent info = waitForActivity();
-		assertEquals(VersionInfoA.class.getName(), info.getComponent().getClassName());
-		VersionInfoA dialog = Robolectric.buildActivity(VersionInfoA.class, info).setup().get();
-		assertEquals("发现新版本\r\n修复了已知问题，优化了启动速度\r\n", text(dialog.getWindow().getDecorView(), R.id.tV_show_info));
-		dialog.findViewById(R.id.tV_do).performClick();
-		Intent install = waitForActivity();
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		File apk = new File(install.getData().getPath());
-		assertEquals(new File(C.filePath, "scqjqx.apk"), apk);
-		assertTrue(apk.length() > 0);
-		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals("下载完成", shadowOf(shadowOf(nm).getNotification(225)).getContentText());
+		server.getStore().setAppVersion(2);
+		try {
+			F5_More more = openMore();
+			more.findViewById(R.id.llt_verson_update).performClick();
+			Intent start = shadowOf(app()).getNextStartedService();
+			assertEquals(VersionS.class.getName(), start.getComponent().getClassName());
+			Robolectric.buildService(VersionS.class, start).create().startCommand(0, 1);
+			Intent info = waitForActivity();
+			assertEquals(VersionInfoA.class.getName(), info.getComponent().getClassName());
+			VersionInfoA dialog = Robolectric.buildActivity(VersionInfoA.class, info).setup().get();
+			assertEquals("发现新版本\r\n修复了已知问题，优化了启动速度\r\n", text(dialog.getWindow().getDecorView(), R.id.tV_show_info));
+			dialog.findViewById(R.id.tV_do).performClick();
+			Intent install = waitForActivity();
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			File apk = new File(install.getData().getPath());
+			assertEquals(new File(C.filePath, "scqjqx.apk"), apk);
+			assertTrue(apk.length() > 0);
+			NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+			assertEquals("下载完成", shadowOf(shadowOf(nm).getNotification(225)).getContentText());
+		} finally {
+			server.getStore().setAppVersion(1);
+		}
 	}
 
 	/** The update check as F5_More starts it. */
@@ -293,20 +297,24 @@ public class MoreAndWidgetTest extends AppTestBase {
 
 	@Test
 	public void updateOfTheSameVersionOrARefusedOneDownloadsNothing() throws Exception {
-		PackageInfo installed = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
-		installed.versionCode = 20;
 		Robolectric.buildService(VersionS.class, fromUser()).create().startCommand(0, 1);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "已经是最新版本".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		assertEquals("20", server.getStore().getLastRequest("/deviceinfos/isNewVersion").get("version"));
+		assertEquals("1", server.getStore().getLastRequest("/deviceinfos/isNewVersion").get("version"));
 		assertNull(shadowOf(app()).getNextStartedActivity());
 
-		installed.versionCode = 19;
-		VersionS service = Robolectric.buildService(VersionS.class, fromUser()).create().startCommand(0, 1).get();
-		VersionInfoA dialog = Robolectric.buildActivity(VersionInfoA.class, waitForActivity()).setup().get();
+		server.getStore().setAppVersion(2);
+		VersionS service;
+		VersionInfoA dialog;
+		try {
+			service = Robolectric.buildService(VersionS.class, fromUser()).create().startCommand(0, 1).get();
+			dialog = Robolectric.buildActivity(VersionInfoA.class, waitForActivity()).setup().get();
+		} finally {
+			server.getStore().setAppVersion(1);
+		}
 		dialog.findViewById(R.id.tV_cancel).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(shadowOf(service).isStoppedBySelf());
