@@ -362,12 +362,14 @@ public class WeatherTabTest extends AppTestBase {
 		assertEquals(Map.class.getName(), intent.getComponent().getClassName());
 		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		Map map = Robolectric.buildActivity(Map.class, intent).setup().get();
+		// the subscription dialog shows (the loading dialog may show first)
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != before;
+				AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+				CharSequence message = latest == before ? null : shadowOf(latest).getMessage();
+				return message != null && message.toString().startsWith("每月仅需2元");
 			}
 		});
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("每月仅需2元"));
 		idle(2000);
 		assertEquals(0, ((MapView) map.findViewById(R.id.mv_gis)).getMap().getMarkers().size());
 		// the next tap goes through the check again
