@@ -90,7 +90,7 @@ public class TrafficTabTest extends AppTestBase {
 		// zoomed out below 7 only the level-1 cities stay, zoomed in they all come back
 		zoom(6);
 		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
+			public Boolean call() throws Exception {
 				List<Marker> markers = map.getMarkers();
 				for (Marker m : markers) {
 					if (data(m).level != 1) return false;
@@ -101,7 +101,7 @@ public class TrafficTabTest extends AppTestBase {
 		assertTrue(map.getMarkers().size() < all);
 		zoom(11);
 		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
+			public Boolean call() throws Exception {
 				return map.getMarkers().size() == all;
 			}
 		});
@@ -110,7 +110,7 @@ public class TrafficTabTest extends AppTestBase {
 		f2.getView().findViewById(R.id.tv_24hour).performClick();
 		final String range = "温度:" + d.min_forecastTemp + "℃-" + d.max_forecastTemp + "℃";
 		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
+			public Boolean call() throws Exception {
 				List<Marker> markers = map.getMarkers();
 				return markers.size() == all && shows(markers.get(0), range, data(markers.get(0)).weather);
 			}
@@ -251,7 +251,13 @@ public class TrafficTabTest extends AppTestBase {
 		map.setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().zoom(zoom).build()));
 	}
 
-	private static _2_JtqxDatasBean data(Marker marker) {
+	/** The marker's data; the marker thread sets it just after adding the marker. */
+	private static _2_JtqxDatasBean data(final Marker marker) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return marker.getExtraInfo() != null;
+			}
+		});
 		return (_2_JtqxDatasBean) marker.getExtraInfo().getSerializable("data");
 	}
 

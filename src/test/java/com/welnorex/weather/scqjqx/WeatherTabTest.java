@@ -391,7 +391,7 @@ public class WeatherTabTest extends AppTestBase {
 		}
 		baiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().zoom(9f).build()));
 		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
+			public Boolean call() throws Exception {
 				ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 				List<Marker> now = baiduMap.getMarkers();
 				return now.size() > 0 && data(now.get(0)).level == 2;
@@ -719,7 +719,13 @@ public class WeatherTabTest extends AppTestBase {
 		assertTrue(Sql.insertOneData("mySaveCitys", values));
 	}
 
-	private static BDMapZoomData data(Marker marker) {
+	/** The marker's data; the marker thread sets it just after adding the marker. */
+	private static BDMapZoomData data(final Marker marker) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return marker.getExtraInfo() != null;
+			}
+		});
 		return (BDMapZoomData) marker.getExtraInfo().getSerializable("data");
 	}
 
