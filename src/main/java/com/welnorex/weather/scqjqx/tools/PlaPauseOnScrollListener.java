@@ -1,6 +1,7 @@
 package com.welnorex.weather.scqjqx.tools;
 
 import welnorex.api.bitmap.BitmapUtils;
+import welnorex.api.bitmap.bitmap.PauseOnScrollListener;
 import welnorex.api.views.pinterestlikeadapterview._PLA_AbsListView;
 
 /**
@@ -9,40 +10,19 @@ import welnorex.api.views.pinterestlikeadapterview._PLA_AbsListView;
  */
 public class PlaPauseOnScrollListener implements _PLA_AbsListView.OnScrollListener {
 
-	private static final int SCROLL_STATE_IDLE = 0;
-	private static final int SCROLL_STATE_TOUCH_SCROLL = 1;
-	private static final int SCROLL_STATE_FLING = 2;
-
-	private final BitmapUtils bitmapUtils;
-	private final boolean pauseOnScroll;
-	private final boolean pauseOnFling;
+	private final PauseOnScrollListener pauseListener;
 	private final _PLA_AbsListView.OnScrollListener customListener;
 
 	public PlaPauseOnScrollListener(BitmapUtils bitmapUtils, boolean pauseOnScroll, boolean pauseOnFling,
 			_PLA_AbsListView.OnScrollListener customListener) {
-		this.bitmapUtils = bitmapUtils;
-		this.pauseOnScroll = pauseOnScroll;
-		this.pauseOnFling = pauseOnFling;
+		this.pauseListener = new PauseOnScrollListener(bitmapUtils, pauseOnScroll, pauseOnFling);
 		this.customListener = customListener;
 	}
 
 	@Override
 	public void onScrollStateChanged(_PLA_AbsListView view, int scrollState) {
-		switch (scrollState) {
-		case SCROLL_STATE_IDLE:
-			bitmapUtils.resumeTasks();
-			break;
-		case SCROLL_STATE_TOUCH_SCROLL:
-			if (pauseOnScroll) {
-				bitmapUtils.pauseTasks();
-			}
-			break;
-		case SCROLL_STATE_FLING:
-			if (pauseOnFling) {
-				bitmapUtils.pauseTasks();
-			}
-			break;
-		}
+		// 瀑布流的滑动状态与 AbsListView 的取值相同（0 停止，1 滑动，2 快速滑动）
+		pauseListener.onScrollStateChanged(null, scrollState);
 		if (customListener != null) {
 			customListener.onScrollStateChanged(view, scrollState);
 		}
