@@ -26,10 +26,6 @@ public class qj_0_DayLineInfo {
 		this.max = max;
 	}
 
-	public float getValue() {
-		return value;
-	}
-
 	public void setValue(float value) {
 		this.value = value;
 	}
@@ -56,10 +52,6 @@ public class qj_0_DayLineInfo {
 
 	public void setWeek(String week) {
 		this.week = week;
-	}
-
-	public String getDate() {
-		return date;
 	}
 
 	public void setDate(String date) {
