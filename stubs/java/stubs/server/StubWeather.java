@@ -204,7 +204,7 @@ final class StubWeather {
 		for (Day d : week(key, lng, from)) {
 			Map<String, Object> m = new LinkedHashMap<String, Object>();
 			m.put("date", d.date.format(DAY8));
-			m.put("week", "周" + WEEK[d.date.getDayOfWeek().getValue() - 1]);
+			m.put("week", WEEK[d.date.getDayOfWeek().getValue() - 1]);
 			m.put("one_code", d.code1 + "");
 			m.put("two_code", d.code2 + "");
 			m.put("one_code_cn", NAME[d.code1]);

@@ -46,6 +46,7 @@ import com.welnorex.weather.scqjqx._main.MainActivity;
 import com.welnorex.weather.scqjqx._main.ShowOtherA;
 import com.welnorex.weather.scqjqx._main.ShowPdfA;
 import com.welnorex.weather.scqjqx._main.ShowWebA;
+import com.welnorex.weather.scqjqx.bean.qj_0_DayLineInfo;
 import com.welnorex.weather.scqjqx.bean.qj_0_mapDataBean;
 import com.welnorex.weather.scqjqx.bean.qj_0_tqqsBean;
 import com.welnorex.weather.scqjqx.constant.C;
@@ -95,7 +96,10 @@ public class WeatherTabTest extends AppTestBase {
 		assertEquals(t.substring(4, 6) + "/" + t.substring(6, 8) + "   " + b.time.nongli_year, text(p, R.id.tv_time));
 		assertEquals(t.substring(8, 10) + ":" + t.substring(10, 12) + "    更新", text(p, R.id.tv_update_time));
 		ScrollTempLine0 chart = (ScrollTempLine0) ((LinearLayout) p.findViewById(R.id.llt_qushi)).getChildAt(0);
-		assertEquals(7, ((List<?>) ReflectionHelpers.getField(chart, "dataList")).size());
+		List<qj_0_DayLineInfo> days = ReflectionHelpers.getField(chart, "dataList");
+		assertEquals(7, days.size());
+		// the chart writes "周" before the day's character
+		assertEquals(1, days.get(2).getWeek().length());
 		// a Sichuan city: short forecast, text block, rain images and the map thumbnail
 		assertEquals(View.VISIBLE, p.findViewById(R.id.tv_shortyb).getVisibility());
 		assertEquals(b.zdsk.title, text(p, R.id.tv_shortyb));
