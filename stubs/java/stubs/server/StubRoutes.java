@@ -645,7 +645,7 @@ final class StubRoutes {
 		for (JsonObject v : videos(null, null)) if (title.length() > 0 && StubStore.str(v, "name").contains(title)) found.add(v);
 		Map<String, Object> m = gated(token, "datas", list());
 		List<JsonObject> shown = page(found, q, m);
-		if (m.get("customized").equals("") && !found.isEmpty()) {
+		if (m.get("customized").equals("")) {
 			m.put("datas", Collections.singletonList(group(q, "", "", title, shown, PAGE_SIZE)));
 		}
 		return m;

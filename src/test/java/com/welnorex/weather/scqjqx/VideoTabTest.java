@@ -196,6 +196,15 @@ public class VideoTabTest extends AppTestBase {
 		scrollToEnd(results);
 		waitForRows(results, 11);
 		assertEquals("2", server.getStore().getLastRequest("/voide/titleQuery").get("pageNum"));
+		// a search that finds nothing says so, and the list stays
+		input.setText("台风");
+		search.findViewById(R.id.iV_search).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "未搜索到任何内容".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(11, results.getAdapter().getCount());
 	}
 
 	@Test
