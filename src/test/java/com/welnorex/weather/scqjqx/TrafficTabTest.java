@@ -133,6 +133,10 @@ public class TrafficTabTest extends AppTestBase {
 		assertEquals("眉山", data(markers.get(markers.size() - 1)).cityName);
 		// the route line lies under the markers
 		assertEquals(markers.size() + 1, map.getOverlays().size());
+		// a city of the north reaches its own marker at the end
+		assertEquals("广元", pick(R.id.tV_end, "guangyuan"));
+		search();
+		assertTrue(server.getStore().getLastRequest(ROUTE).get("station").endsWith(";12187;"));
 	}
 
 	@Test
