@@ -92,8 +92,14 @@ public class MoreAndWidgetTest extends AppTestBase {
 		deleteWidget();
 	}
 
-	/** The system's explicit APPWIDGET_DELETED broadcast, to a new instance of the provider. */
+	/** The system's explicit broadcasts as the last desk widget goes: APPWIDGET_DELETED, then APPWIDGET_DISABLED. */
 	private static void deleteWidget() {
+		deleteOneWidget();
+		new DeskWidget1().onReceive(app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setClass(app(), DeskWidget1.class));
+	}
+
+	/** APPWIDGET_DELETED for widget 1, to a new instance of the provider. */
+	private static void deleteOneWidget() {
 		new DeskWidget1().onReceive(app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
 				.setClass(app(), DeskWidget1.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1));
 	}
@@ -439,6 +445,19 @@ public class MoreAndWidgetTest extends AppTestBase {
 		app().sendBroadcast(new Intent("WELNOREX_REFRESH_ACTION"));
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, shadowOf(app()).getAllStartedServices().size());
+	}
+
+	@Test
+	public void removingOneOfTwoWidgetsKeepsTheOtherUpdating() throws Exception {
+		placeWidget();
+		int id = placeWidget();
+		shadowOf(app()).clearStartedServices();
+		deleteOneWidget();
+		assertNull(shadowOf(app()).getNextStoppedService());
+		assertFalse(app().getSharedPreferences("save", Context.MODE_PRIVATE).getBoolean("stop_service", true));
+		widgets().getViewFor(id).findViewById(R.id.iV_refresh).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("DESK_WEATHER_SERVICE_ACTION", shadowOf(app()).getNextStartedService().getAction());
 	}
 
 	@Test

@@ -30,7 +30,7 @@ public class DeskWidget1 extends AppWidgetProvider {
     public void onUpdate(final Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         cn = new ComponentName(context, DeskWidget1.class);
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.qj_widget_desk);
-        // Kept in the static field, so a later onUpdate replaces it and onDeleted unregisters it.
+        // Kept in the static field, so a later onUpdate replaces it and onDisabled unregisters it.
         if (refreshReceiver != null) {
             context.getApplicationContext().unregisterReceiver(refreshReceiver);
         }
@@ -67,7 +67,8 @@ public class DeskWidget1 extends AppWidgetProvider {
     }
 
     @Override
-    public void onDeleted(Context context, int[] appWidgetIds) {
+    public void onDisabled(Context context) {
+        // Only once the last desk widget is removed; the ones left still need the service.
         SharedPreferences sp = context.getSharedPreferences("save", Context.MODE_PRIVATE);
         // Set before stopping so a restart of the service does not come back as sticky.
         sp.edit().putBoolean("stop_service", true).commit();
@@ -77,7 +78,7 @@ public class DeskWidget1 extends AppWidgetProvider {
             context.getApplicationContext().unregisterReceiver(refreshReceiver);
             refreshReceiver = null;
         }
-        super.onDeleted(context, appWidgetIds);
+        super.onDisabled(context);
     }
 
     @Override
