@@ -115,10 +115,9 @@ public class DeskWidgetUpdateService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         SharedPreferences sp = getSharedPreferences("save", Context.MODE_PRIVATE);
         boolean stop = sp.getBoolean("stop_service", false);
-        // Only a START_STICKY value ORed into the flags changes the result of the base call; once
-        // stop_service is set the service is not marked sticky.
-        if (!stop) flags = Service.START_STICKY;
-        return super.onStartCommand(intent, flags, startId);
+        // Once stop_service is set the service is not marked sticky.
+        int result = super.onStartCommand(intent, flags, startId);
+        return stop ? Service.START_NOT_STICKY : result;
     }
 
     private void refreshData() {
