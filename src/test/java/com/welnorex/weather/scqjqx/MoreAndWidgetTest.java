@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -77,12 +78,26 @@ public class MoreAndWidgetTest extends AppTestBase {
 		}
 	}
 
-	/** AppWidgetManager as Android has it: an update for a provider goes to each of its widgets. */
+	/**
+	 * AppWidgetManager as Android has it: an update for a provider goes to each of its widgets; a
+	 * partial update is applied on top of each widget's views. Keeps the views last sent.
+	 */
 	@Implements(AppWidgetManager.class)
 	public static class ShadowAppWidgetManagerByProvider extends ShadowAppWidgetManager {
+		static RemoteViews sent;
+
 		@Implementation
 		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+			sent = views;
 			updateAppWidget(getAppWidgetIds(provider), views);
+		}
+
+		@Implementation
+		protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
+			sent = views;
+			for (int id : ids) {
+				views.reapply(app(), getViewFor(id));
+			}
 		}
 	}
 
@@ -458,6 +473,34 @@ public class MoreAndWidgetTest extends AppTestBase {
 		widgets().getViewFor(id).findViewById(R.id.iV_refresh).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("DESK_WEATHER_SERVICE_ACTION", shadowOf(app()).getNextStartedService().getAction());
+	}
+
+	/** The clock ticks every 3 seconds for as long as the widget is on: each update carries the same. */
+	@Test
+	public void clockTicksDoNotPileUpInTheWidgetUpdates() throws Exception {
+		int id = placeWidget();
+		runWidgetService(shadowOf(app()).getNextStartedService());
+		View widget = widgets().getViewFor(id);
+		waitForWeather(widget);
+		String temp = text(widget, R.id.tv_temp);
+		int first = 0;
+		for (int i = 1; i <= 20; i++) {
+			app().sendBroadcast(new Intent("REFRESH_DATE"));
+			ShadowLooper.idleMainLooper();
+			first = i == 1 ? sentSize() : first;
+		}
+		assertEquals(first, sentSize());
+		assertEquals(temp, text(widget, R.id.tv_temp));
+		assertEquals(C.locCityName, text(widget, R.id.tv_loc_address));
+	}
+
+	/** The size of the views last sent to the widgets, as they cross to the system. */
+	private static int sentSize() {
+		Parcel p = Parcel.obtain();
+		ShadowAppWidgetManagerByProvider.sent.writeToParcel(p, 0);
+		int size = p.dataSize();
+		p.recycle();
+		return size;
 	}
 
 	@Test

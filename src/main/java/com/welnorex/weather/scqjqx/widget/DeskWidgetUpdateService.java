@@ -42,7 +42,7 @@ import welnorex.api.net.http.client.HttpRequest;
 
 /**
  * Keeps the desktop widget current: clock every alarm tick, weather every minute, location every
- * five minutes, all pushed through one shared RemoteViews.
+ * five minutes, each sent as a partial update that carries only its own fields.
  */
 public class DeskWidgetUpdateService extends Service {
     private RemoteViews widgetView;
@@ -164,10 +164,11 @@ public class DeskWidgetUpdateService extends Service {
     }
 
     /**
-     * A null argument or null sections skip their fields but the widget is still pushed with
-     * whatever RemoteViews already holds.
+     * A null argument or null sections skip their fields; the widget still gets an (empty) partial
+     * update.
      */
     private void setData(WeightData weightData) {
+        widgetView = new RemoteViews(getPackageName(), R.layout.qj_widget_desk);
         if (weightData != null) {
             if (weightData.time != null) {
                 widgetView.setTextViewText(R.id.tv_olddate, weightData.time.nongli_year);
@@ -198,7 +199,7 @@ public class DeskWidgetUpdateService extends Service {
                 widgetView.setTextViewText(R.id.tv_temp, temperature + "℃");
             }
         }
-        widgetManager.updateAppWidget(cn, widgetView);
+        widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(cn), widgetView);
     }
 
     private class WeightData implements Serializable {
@@ -208,6 +209,7 @@ public class DeskWidgetUpdateService extends Service {
     }
 
     private void setDate() {
+        widgetView = new RemoteViews(getPackageName(), R.layout.qj_widget_desk);
         Date d2 = new Date();
         SimpleDateFormat tf = new SimpleDateFormat("HH:mm");
         SimpleDateFormat df = new SimpleDateFormat("MM月dd日");
@@ -216,15 +218,16 @@ public class DeskWidgetUpdateService extends Service {
         widgetView.setTextViewText(R.id.tv_time, time);
         // Date part is month and day only; the weekday suffix comes from CU_T.
         widgetView.setTextViewText(R.id.tv_newdate, date + " 星期" + CU_T.getInstance().getWeekS());
-        widgetManager.updateAppWidget(cn, widgetView);
+        widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(cn), widgetView);
     }
 
     private void setLoc() {
         // Location starts asynchronously in effect; the name set here is whatever C.locCityName
         // holds at this moment.
         C.initBDLocation(context);
+        widgetView = new RemoteViews(getPackageName(), R.layout.qj_widget_desk);
         widgetView.setTextViewText(R.id.tv_loc_address, C.locCityName);
-        widgetManager.updateAppWidget(cn, widgetView);
+        widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(cn), widgetView);
     }
 
     @SuppressLint("InlinedApi")
@@ -248,7 +251,7 @@ public class DeskWidgetUpdateService extends Service {
 
         widgetView.setOnClickPendingIntent(R.id.llt_weather_status, goMain);
 
-        // Click handlers live in the shared RemoteViews, so every later update keeps them.
+        // A full update; the later partial updates add to it, so the click handlers stay.
         widgetManager.updateAppWidget(cn, widgetView);
     }
 
