@@ -24,6 +24,9 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.welnorex.weather.scmobileweather.R;
 import com.welnorex.weather.scqjqx._5_gd.F5_More;
 import com.welnorex.weather.scqjqx._5_gd.FeedBackActivity;
@@ -53,7 +56,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
@@ -424,6 +429,48 @@ public class MoreAndWidgetTest extends AppTestBase {
 
 	@Test
 	public void deskWidgetShowsTheStoredForecastOffline() throws Exception {
+		showsTheStoredForecast("http://127.0.0.1:1/scqjqx");
+	}
+
+	/** A server that answers every request with 200 and the body. */
+	private static HttpServer serverAnswering(final String body) throws Exception {
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		page.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] b = body.getBytes("UTF-8");
+				ex.sendResponseHeaders(200, b.length);
+				ex.getResponseBody().write(b);
+				ex.close();
+			}
+		});
+		page.start();
+		return page;
+	}
+
+	@Test
+	public void deskWidgetTakesAPageForAFailureAndAnUnknownWeatherCodeAsNoIcon() throws Exception {
+		HttpServer page = serverAnswering("<html><body>502 Bad Gateway</body></html>");
+		int id;
+		try {
+			id = showsTheStoredForecast("http://127.0.0.1:" + page.getAddress().getPort() + "/scqjqx");
+		} finally {
+			page.stop(0);
+		}
+		page = serverAnswering("{\"zdsk\":{\"temperature\":\"9\",\"one_code\":\"99\"}}");
+		System.setProperty("welnorex.http.url", "http://127.0.0.1:" + page.getAddress().getPort() + "/scqjqx");
+		try {
+			runWidgetService(new Intent("DESK_WEATHER_SERVICE_ACTION"));
+			View widget = widgets().getViewFor(id);
+			waitForText(widget, R.id.tv_temp, "9℃");
+			assertEquals(R.drawable.w_na, icon(widget, R.id.iv_weather_status));
+		} finally {
+			page.stop(0);
+			System.setProperty("welnorex.http.url", server.baseUrl());
+		}
+	}
+
+	/** With the located city's forecast stored, the widget service run against the server at the url shows it; returns the widget's id. */
+	private static int showsTheStoredForecast(String url) throws Exception {
 		int id = placeWidget();
 		ContentValues row = new ContentValues();
 		row.put("id", C.locCityId);
@@ -432,7 +479,7 @@ public class MoreAndWidgetTest extends AppTestBase {
 		row.put("json", "{\"zdsk\":{\"temperature\":\"17\",\"three_status\":\"小雨\",\"air_qality\":\"良\",\"one_code\":\"7\"},"
 				+ "\"time\":{\"nongli_year\":\"四月初八\"}}");
 		assertTrue(Sql.insertOneData("mySaveCitys", row));
-		System.setProperty("welnorex.http.url", "http://127.0.0.1:1/scqjqx");
+		System.setProperty("welnorex.http.url", url);
 		try {
 			runWidgetService(shadowOf(app()).getNextStartedService());
 			View widget = widgets().getViewFor(id);
@@ -443,6 +490,7 @@ public class MoreAndWidgetTest extends AppTestBase {
 		} finally {
 			System.setProperty("welnorex.http.url", server.baseUrl());
 		}
+		return id;
 	}
 
 	@Test

@@ -127,12 +127,17 @@ public class DeskWidgetUpdateService extends Service {
         httpUtils.send(HttpRequest.HttpMethod.POST, UP.getInstance().getCityTQQS(), UP.getInstance().getCityWidgetParams(context, C.locCityId), new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                Gson gson = new Gson();
-                qj_0_tqqsBean tqqsBean = gson.fromJson(responseInfo.result, qj_0_tqqsBean.class);
-                WeightData weightData = new WeightData();
-                weightData.time = tqqsBean.time;
-                weightData.zdsk = tqqsBean.zdsk;
-                setData(weightData);
+                try {
+                    Gson gson = new Gson();
+                    qj_0_tqqsBean tqqsBean = gson.fromJson(responseInfo.result, qj_0_tqqsBean.class);
+                    WeightData weightData = new WeightData();
+                    weightData.time = tqqsBean.time;
+                    weightData.zdsk = tqqsBean.zdsk;
+                    setData(weightData);
+                } catch (Exception e) {
+                    // An empty or non-JSON body is taken as a failed request.
+                    parseJsonAndUpdateUI();
+                }
             }
 
             @Override
@@ -192,8 +197,8 @@ public class DeskWidgetUpdateService extends Service {
                     code = Integer.parseInt(one_code);
                 } catch (Exception e) {
                 }
-                // A code outside the bounds of weatherIconId_D_0 throws here.
-                widgetView.setImageViewResource(R.id.iv_weather_status, M.weatherIconId_D_0[code]);
+                // A code past the end of weatherIconId_D_0 shows its last icon (no weather).
+                widgetView.setImageViewResource(R.id.iv_weather_status, M.getWeatherIconId_D_0(code));
 
                 String temperature = weightData.zdsk.temperature;
                 widgetView.setTextViewText(R.id.tv_temp, temperature + "℃");
