@@ -197,22 +197,22 @@ public abstract class BDMapZoomActivity extends Activity implements BaiduMap.OnM
      * 显示gis图数据控制器
      ***********************************************************/
     protected void showGis(ArrayList<BDMapZoomData> nowUseList) {
-        // interrupt does not stop refreshData, which never checks the flag, so an older refresh
-        // may still run beside the new one.
+        // The refresh is posted to the UI thread, where the map and the marker lists are used, so
+        // refreshes run one after another, never beside each other.
         if (dataThread != null) {
             dataThread.interrupt();
             dataThread = null;
         }
         dataThread = new refreshDataThread(nowUseList);
-        dataThread.start();
+        mV_gis.post(dataThread);
     }
 
     /**
      * 更新gis图刷新
      */
     private void refreshData(ArrayList<BDMapZoomData> nowUseList) {
-        // Runs on a worker thread, not the UI thread. Any exception, including one from the
-        // subclass view factory, is swallowed and leaves the map partly drawn.
+        // Runs on the UI thread. Any exception, including one from the subclass view factory, is
+        // swallowed and leaves the map partly drawn.
         try {
             //移除所有marker
             baiduMap.clear();

@@ -123,7 +123,8 @@ public abstract class MapZoomActivity extends Activity implements BaiduMap.OnMap
 	}
 	
 	/**
-	 * Each call stops the previous worker thread and starts a new one for the given list.
+	 * Each call posts the refresh for the given list to the UI thread, where the map and the marker
+	 * lists are used, so refreshes run one after another, never beside each other.
 	 */
 	protected void showGis(final ArrayList<BDMapZoomData> nowUseList) {
 		if (dataThread != null) {
@@ -131,7 +132,7 @@ public abstract class MapZoomActivity extends Activity implements BaiduMap.OnMap
 			dataThread = null;
 		}
 		dataThread = new refreshDataThread(nowUseList);
-		dataThread.start();
+		mV_gis.post(dataThread);
 	}
 	
 	private class refreshDataThread extends Thread{
@@ -147,8 +148,8 @@ public abstract class MapZoomActivity extends Activity implements BaiduMap.OnMap
 	}
 	
 	/**
-	 * Runs on the worker thread; it clears the map, then recycles and forgets the icons from the
-	 * last pass before building new ones.
+	 * Runs on the UI thread; it clears the map, then recycles and forgets the icons from the last
+	 * pass before building new ones.
 	 */
 	private void refreshData(final ArrayList<BDMapZoomData> nowUseList){
 		try {	
@@ -238,8 +239,7 @@ public abstract class MapZoomActivity extends Activity implements BaiduMap.OnMap
 	
 	@Override
 	protected void onPause() {
-		// Stopping the worker before pausing the map view keeps it from adding overlays to a
-		// paused map.
+		// The refresh runs on the UI thread, so none is under way while the map view pauses.
 		if (dataThread != null) {
 			dataThread.interrupt();
 			dataThread = null;
