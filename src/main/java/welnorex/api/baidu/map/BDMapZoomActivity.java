@@ -138,10 +138,10 @@ public abstract class BDMapZoomActivity extends Activity implements BaiduMap.OnM
         @Override
         public void onMapStatusChangeFinish(MapStatus arg0) {
             mapStatus = arg0;
-            startMyTimeLastAsyncTask();
-            // Reset after the start call, so a running countdown begins again from 10 and the
-            // report is pushed back until the map settles.
+            // Reset before the start call, so a new countdown starts from 10 and a running one
+            // begins again from 10: the report is pushed back until the map settles.
             myTimeLast_num = 10;
+            startMyTimeLastAsyncTask();
         }
 
         @Override
