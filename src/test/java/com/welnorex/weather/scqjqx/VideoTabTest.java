@@ -173,7 +173,12 @@ public class VideoTabTest extends AppTestBase {
 		waitForRows(columnVideos, 10);
 		assertEquals("成都市周末天气|在线|", row(columnVideos, 1));
 		scrollToEnd(columnVideos);
+		// a second stop at the end while page 2 loads asks for it once only
+		scrollToEnd(columnVideos);
 		waitForRows(columnVideos, 12);
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		assertEquals(12, columnVideos.getAdapter().getCount());
 		assertEquals("发布时间：2024年05月21日 18:00|", row(columnVideos, 11));
 		scrollToEnd(columnVideos);
 		assertEquals("已没有更多内容", ShadowToast.getTextOfLatestToast());

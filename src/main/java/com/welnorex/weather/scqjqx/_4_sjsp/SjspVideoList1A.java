@@ -206,7 +206,7 @@ public class SjspVideoList1A extends Activity implements AdapterView.OnItemClick
 				if (sjspBean.datas == null || sjspBean.datas.size() == 0) {
 					CU_T.getInstance().showToast(lV_list.getContext(), "暂无数据");
 				} else {
-					if (mPageNum == 1) {
+					if (mPageNum == 1 || adapter.getDataList() == null) {
 						adapter.setData(sjspBean.datas);
 					} else {
 						List<_4_SjspDatasBean> dataList = adapter.getDataList();
@@ -247,7 +247,7 @@ public class SjspVideoList1A extends Activity implements AdapterView.OnItemClick
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-			        && lastVisibleIndex == adapter.getCount() - 1) {
+			        && lastVisibleIndex == adapter.getCount() - 1 && !swipeLayout.isRefreshing()) {
 				if (pageNum < totalPage) {
 					swipeLayout.setRefreshing(true);
 					updateData(pageNum + 1);

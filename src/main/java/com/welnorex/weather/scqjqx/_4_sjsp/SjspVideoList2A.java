@@ -158,9 +158,9 @@ AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener, View.OnCl
 				if(_4_SjspBean.datas!=null && _4_SjspBean.datas.size()!=0){
 					_4_SjspDatasBean data = _4_SjspBean.datas.get(0);
 					if(data!=null && data.voide!=null && data.voide.size()!=0){
-						// Page 1 (initial load or pull-to-refresh) replaces the rows. Later pages
-						// are added in place onto the list the adapter already holds.
-						if(mPageNum==1){
+						// Page 1 (initial load or pull-to-refresh) replaces the rows, as does any page
+						// while the adapter holds no list. Later pages are added in place onto it.
+						if(mPageNum==1 || adapter.getDataList()==null){
 							adapter.setData(data.voide);
 						}else{
 							List<_4_SjspVideoBean> datalist =adapter.getDataList();
@@ -195,8 +195,8 @@ AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener, View.OnCl
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// Paging runs only when scrolling stops with the last row visible. It does not fire
-			// while the list is still moving.
-			if(scrollState == SCROLL_STATE_IDLE && lastVisibleIndex == (adapter.getCount()-1)){
+			// while the list is still moving, nor while a request is on its way (spinner showing).
+			if(scrollState == SCROLL_STATE_IDLE && lastVisibleIndex == (adapter.getCount()-1) && !swipeLayout.isRefreshing()){
 				// totalPage starts at -1, so no further page is requested until a response has
 				// supplied a pageBean. Until then the "no more" toast is shown instead.
 				if(pageNum<totalPage ){

@@ -97,7 +97,7 @@ public class SjspVideoSrarchA extends Activity implements AdapterView.OnItemClic
 			// last index. Example: with 20 rows, firstVisibleItem 14 and visibleItemCount 6 give
 			// lastVisibleIndex 19, which loads the next page. An empty list (count 0) never
 			// matches, because the index must then equal -1.
-			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == adapter.getCount() - 1) {
+			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == adapter.getCount() - 1 && !swipeLayout.isRefreshing()) {
 				// 滚动到底部时加载下一页
 				if (pageNum < totalPage) {
 					swipeLayout.setRefreshing(true);
@@ -179,9 +179,10 @@ public class SjspVideoSrarchA extends Activity implements AdapterView.OnItemClic
 				}
 				_4_SjspDatasBean datasBean = sjspBean.datas.get(0);
 				if(datasBean != null && datasBean.voide != null && datasBean.voide.size() != 0){
-					// Page 1 replaces the adapter's list with the response list itself. Later
-					// pages add into that same list object, so it must allow addAll.
-					if (mPageNum == 1) {
+					// Page 1, or any page while the adapter holds no list, replaces the adapter's
+					// list with the response list itself. Later pages add into that same list
+					// object, so it must allow addAll.
+					if (mPageNum == 1 || adapter.getDataList() == null) {
 						adapter.setDataList(datasBean.voide);
 					} else {
 						List<_4_SjspVideoBean> dataList = adapter.getDataList();
