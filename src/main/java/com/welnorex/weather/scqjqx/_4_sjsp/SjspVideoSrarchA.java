@@ -193,6 +193,8 @@ public class SjspVideoSrarchA extends Activity implements AdapterView.OnItemClic
 				}else{
 					CU_T.getInstance().showToast(lV_list.getContext(),"未搜索到任何内容");
 				}
+			}else{
+				CU_T.getInstance().showToast(lV_list.getContext(),"未搜索到任何内容");
 			}
 			// The spinner is cleared on every success path, including the customized-code branch,
 			// so it does not keep spinning.
