@@ -76,6 +76,9 @@ public class ToolsTest extends AppTestBase {
 		ShowWebA web = Robolectric.buildActivity(ShowWebA.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		assertEquals(base + "page.html", shadowOf((WebView) web.findViewById(R.id.wv_showhtml)).getLastLoadedUrl());
 		assertEquals("网页", ((TextView) web.findViewById(R.id.tV_top_title)).getText().toString());
+		// a url wrapped in single quotes opens without them
+		receiver.onNotificationClicked(app, "", "", "{\"file_type\":\"html\",\"url\":\"'" + base + "page.html'\"}");
+		assertEquals(base + "page.html", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
 
 		receiver.onNotificationClicked(app, "", "", "{\"msgTitle\":\"公报\",\"file_type\":\"pdf\",\"url\":\"" + base + "bulletin.pdf\"}");
 		Intent pdf = shadowOf(app).getNextStartedActivity();

@@ -112,8 +112,8 @@ public class BaiDuPushReceiver extends PushMessageReceiver {
 				}
 				if (jo.has("url")) {
 					url = jo.getString("url");// 网址
-					// Removes pairs of single quotes that may wrap or pad the pushed URL.
-					url = url.replace("''", "");
+					// Removes the single quotes that may wrap or pad the pushed URL.
+					url = url.replace("'", "");
 				}
 				if (jo.has("content")) {
 					content = jo.getString("content");// 文章
