@@ -57,12 +57,12 @@ public class LogoA extends Activity {
 					// With no record of a last showing, the time is backdated by one full
 					// interval, so the first check passes and ads show.
 					if (ad_last_show_time_in_mullis == -1) {
-						// The hour value is multiplied as an int, e.g. 8 hours gives 28,800,000
-						// ms; very large hour values would overflow before widening to long.
-						ad_last_show_time_in_mullis = now_time_in_mullis - ad_space_time_in_hour * 60 * 60 * 1000;
+						// The hour value is multiplied out to a long, e.g. 8 hours gives
+						// 28,800,000 ms, so a month-long interval does not overflow.
+						ad_last_show_time_in_mullis = now_time_in_mullis - ad_space_time_in_hour * 60 * 60 * 1000L;
 					}
 					boolean image_is_new = sp.getBoolean("image_is_new", false);
-					if (image_is_new || (now_time_in_mullis - ad_last_show_time_in_mullis) >= ad_space_time_in_hour * 60 * 60 * 1000) {
+					if (image_is_new || (now_time_in_mullis - ad_last_show_time_in_mullis) >= ad_space_time_in_hour * 60 * 60 * 1000L) {
 						// 图片有更新，或距上次显示已满ad_space_time_in_hour小时，才显示广告页
 						sp.edit().putLong("ad_last_show_time_in_mullis", now_time_in_mullis).commit();
 						intent.setClass(LogoA.this, ADA.class);
