@@ -71,6 +71,6 @@ public class VersionInfoA extends Activity implements View.OnClickListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
