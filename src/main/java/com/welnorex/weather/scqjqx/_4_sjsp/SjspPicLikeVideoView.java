@@ -215,7 +215,7 @@ public class SjspPicLikeVideoView extends RelativeLayout implements SeekBar.OnSe
 	 * 显示图片
 	 */
 	private void show(int position) {
-		sB_control.setProgress((int) (mPosition * mSpace));
+		sB_control.setProgress((int) (position * mSpace));
 		if (imagesDownloadOk[position]) {
 			mShowBitmap = CU_T.getInstance()
 					.getSmallBmpFromFile(imagesPathArr.get(position), 480, 800);
