@@ -71,8 +71,9 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 					break;
 				}
 				
-				// No progress dialog is shown, so the submit button stays live and repeated taps
-				// send duplicate feedback requests.
+				// No progress dialog is shown; the submit button is disabled until the reply, so
+				// repeated taps do not send duplicate feedback requests.
+				btn_submit.setEnabled(false);
 				HttpUtilsUse httpUtils = new HttpUtilsUse();
 				httpUtils.send(HttpRequest.HttpMethod.POST,UP.getInstance().getYJFKURL(),
 						UP.getInstance().getYJFKParams(this,strFeedback,strPhone,strName),
@@ -88,6 +89,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 										// a failure the typed text stays in place for a retry.
 										finish();
 									}else{
+										btn_submit.setEnabled(true);
 										CU_T.getInstance().showToast(FeedBackActivity.this, "意见反馈失败");
 									}
 																																	
@@ -95,6 +97,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
+								btn_submit.setEnabled(true);
 								CU_T.getInstance().showToast(FeedBackActivity.this, "意见反馈失败");						    
 							}
 						},C.token,true);
