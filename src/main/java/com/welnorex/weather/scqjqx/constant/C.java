@@ -155,7 +155,7 @@ public class C extends Application {
 	public static void getLocData(){
 		String provinceTemp="";
 		String cityTemp="";
-		if(province.length()>=2&&city.length()>=2&&district.length()>=2){
+		if(province!=null&&city!=null&&district!=null&&province.length()>=2&&city.length()>=2&&district.length()>=2){
 			// 转义单引号，避免拼接SQL出错
 			provinceTemp=province.substring(0,2).replace("'", "''");
 			cityTemp=city.substring(0,2).replace("'", "''");
