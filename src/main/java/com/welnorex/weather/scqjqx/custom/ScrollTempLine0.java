@@ -78,7 +78,7 @@ public class ScrollTempLine0 extends View{
 		paint.setDither(true);
 		this.dataList = dataList;
 		this.mContext = context;
-		if(null!=dataList){
+		if(null!=dataList && dataList.size()>0){
 			this.pointNum = dataList.size();
 		}
 	}
@@ -89,8 +89,13 @@ public class ScrollTempLine0 extends View{
 	 */
 	public void setData(ArrayList<qj_0_DayLineInfo> dataList) {
 		this.dataList=dataList;
-		if(null!=dataList){
+		if(null!=dataList && dataList.size()>0){
 			this.pointNum = dataList.size();
+		}
+		// After layout the spacing, scale and icons are worked out again for the new list.
+		if(getWidth()>0){
+			onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+			invalidate();
 		}
 	}
 	/**
@@ -115,16 +120,16 @@ public class ScrollTempLine0 extends View{
 		super.onSizeChanged(w, h, oldw, oldh);
 		src_H=h;
 		// This is integer division. With w=1080 and 7 points, xD is 154, and starX =
-		// (1080-6*154)/2 = 78, which centres the points. pointNum must not be 0; an empty list
-		// given to setData sets it to 0 and this line then divides by zero.
+		// (1080-6*154)/2 = 78, which centres the points. An empty list leaves pointNum as it was,
+		// so it is never 0 here.
 		xD =w/pointNum;				//屏宽除以点的数目即为平均点间距
 		starX = (w-(pointNum-1)*xD)/2;
 		paint.setTextSize(wordSize);
 		//双色线无外框阴影，需偏移一点
 		beginH = h*5/8;
 		H= h/4;
-		// Size and the icon bitmaps are set only here. If setData is called after layout, drawing
-		// still uses the old Size until the next size change.
+		// Size and the icon bitmaps are set here, at layout and again when setData is called after
+		// it.
 		Size = dataList != null ? dataList.size() : 0;
 		getDoubleLineHD();			//获取温度与象素的比例尺
 		getBitmap();
