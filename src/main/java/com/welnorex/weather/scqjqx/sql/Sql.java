@@ -123,8 +123,6 @@ public class Sql {
             if(table != null){
                 String sqlStr="SELECT * FROM "+table.getName() + " WHERE ID = ?";
                 Cursor cursor=sqlHelper.getDB().rawQuery(sqlStr, new String[]{String.valueOf(id)});
-                // The cursor is closed only inside this branch, so when no row matches it is left
-                // open.
                 if(cursor.getCount()>0){
                     queryArr = new String[table.getFiledArr().length];
                     while (cursor.moveToNext()) {
@@ -132,8 +130,8 @@ public class Sql {
                             queryArr[i]=cursor.getString(cursor.getColumnIndex(table.getFiledArr()[i]));
                         }
                     }
-                    cursor.close();
                 }
+                cursor.close();
             }
             return queryArr;
         }
@@ -173,8 +171,8 @@ public class Sql {
                         queryArr[tempIndex] = cursor.getString(cursor.getColumnIndex(field));
                         tempIndex++;
                     }
-                    cursor.close();
                 }
+                cursor.close();
             }
             return queryArr;
         }
