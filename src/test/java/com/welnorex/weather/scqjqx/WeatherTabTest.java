@@ -33,6 +33,8 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.welnorex.weather.scmobileweather.R;
 import com.welnorex.weather.scqjqx._0_tqqs.CityManager;
 import com.welnorex.weather.scqjqx._0_tqqs.F0;
@@ -638,7 +640,81 @@ public class WeatherTabTest extends AppTestBase {
 		assertTrue(find.isFinishing());
 	}
 
+	/** Issue 23: a page whose background the server lacks (an empty url) asks for it once, not again and again. */
+	@Test
+	public void missingBackgroundIsAskedForOnce() throws Exception {
+		saveCity("99999", "无名", "四川");
+		F0 f0 = startWeatherTab();
+		((ViewPager) f0.getView().findViewById(R.id.guidePages)).setCurrentItem(1);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "99999".equals(server.getStore().getLastRequest("/background/image").get("city_id"));
+			}
+		});
+		settle();
+		Object last = server.getStore().getLastRequest("/background/image");
+		settle();
+		assertTrue(last == server.getStore().getLastRequest("/background/image"));
+	}
+
+	/** Issue 23: a weather code past the icon table draws the page (with the table's last icon) instead of failing. */
+	@Test
+	public void unknownWeatherCodeStillDrawsThePage() throws Exception {
+		F0 f0 = startWeatherTab();
+		JsonObject reply = JsonParser.parseString(row(C.locCityId)[3]).getAsJsonObject();
+		reply.getAsJsonObject("zdsk").addProperty("one_code", "99");
+		ContentValues values = new ContentValues();
+		values.put("json", reply.toString());
+		Sql.updataOneData("mySaveCitys", values, "id=?", new String[] { C.locCityId });
+		final SwipeRefreshLayout refresh = (SwipeRefreshLayout) page(f0, 0).findViewById(R.id.refresh_root);
+		// offline, the page is drawn from the stored reply
+		System.setProperty("welnorex.http.url", "http://127.0.0.1:1/scqjqx");
+		try {
+			f0.onRefresh();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !refresh.isRefreshing();
+				}
+			});
+		} finally {
+			System.setProperty("welnorex.http.url", server.baseUrl());
+		}
+		assertEquals(reply.getAsJsonObject("zdsk").get("title").getAsString(), text(page(f0, 0), R.id.tv_shortyb));
+	}
+
+	/** Issue 23: while no fix has come, each rebuild of the pages does not start one more location poll. */
+	@Test
+	public void oneLocationPollWhileNotLocated() throws Exception {
+		F0 f0 = startWeatherTab();
+		C.isLoc = false;
+		try {
+			for (int i = 0; i < 3; i++) {
+				f0.getView().findViewById(R.id.iv_setting_2).performClick();
+			}
+			int polls = 0;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				for (StackTraceElement e : t.getStackTrace()) {
+					if (e.getClassName().startsWith(F0.class.getName() + "$")) {
+						polls++;
+						break;
+					}
+				}
+			}
+			assertEquals(1, polls);
+		} finally {
+			C.isLoc = true;
+		}
+	}
+
 	// ---------------------------------------------------------------- helpers
+	/** Runs the main looper for about 800 ms while the app's requests answer. */
+	private static void settle() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			idle(50);
+			Thread.sleep(30);
+		}
+	}
+
 
 	/** Starts the app's main screen and waits until page 0 shows the located city's forecast. */
 	private F0 startWeatherTab() throws Exception {

@@ -94,6 +94,7 @@ public class F0 extends Fragment implements OnClickListener, OnRefreshListener{
 	private Animation anim1;
 	private Animation anim2;
 	private Bitmap mBitmap;
+	private Thread locThread;
 	/**
 	 * Only message 624 is handled; it is sent by the polling thread in getLocAndSaveCitysData once
 	 * C.isLoc turns true. Messages that arrive after the activity is finishing are dropped.
@@ -377,7 +378,7 @@ public class F0 extends Fragment implements OnClickListener, OnRefreshListener{
 	/**
 	 * If the page's background URL is known, it is loaded into iv_bg_1, and the result is swapped
 	 * into iv_bg through anim2 and then anim1. Otherwise the URL is requested first, and this
-	 * method runs again from the callback.
+	 * method runs again from the callback once one comes.
 	 */
 	private void disPic(int flag){
 		String url = cityBgUrl[flag];
@@ -420,10 +421,10 @@ public class F0 extends Fragment implements OnClickListener, OnRefreshListener{
 		String nowCityName = C.locCityName;
 		String nowProvinceName = C.province;
 		// If any location field is missing, a background thread polls C.isLoc every 5 seconds and
-		// then posts 624 to reload the pages on the main thread.
-		if(TextUtils.isEmpty(C.locCityId) || TextUtils.isEmpty(C.locCityName)
-				|| TextUtils.isEmpty(C.province) || !C.isLoc){
-			new Thread(new Runnable() {
+		// then posts 624 to reload the pages on the main thread. One such thread runs at a time.
+		if((locThread == null || !locThread.isAlive()) && (TextUtils.isEmpty(C.locCityId) || TextUtils.isEmpty(C.locCityName)
+				|| TextUtils.isEmpty(C.province) || !C.isLoc)){
+			locThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					while(C.isLoc == false){
@@ -431,7 +432,8 @@ public class F0 extends Fragment implements OnClickListener, OnRefreshListener{
 					}
 					handler.sendEmptyMessage(624);
 				}
-			}).start();
+			});
+			locThread.start();
 		}
 		updateDataFromSQL(nowCityId, nowCityName,nowProvinceName);
 		// Rows come back in table order. Row 0 is treated as the located city: it is bound with
@@ -488,7 +490,8 @@ public class F0 extends Fragment implements OnClickListener, OnRefreshListener{
 								int tag = Integer.parseInt(getUserTag().toString());
 								String imageUrl = city_bg.url;
 								cityBgUrl[tag] = imageUrl;
-								disPic(tag);
+								if (!TextUtils.isEmpty(imageUrl))
+									disPic(tag);
 							} catch (Exception e) {
 							}
 						}
@@ -499,9 +502,10 @@ public class F0 extends Fragment implements OnClickListener, OnRefreshListener{
 						if (getActivity() != null && !getActivity().isFinishing()) {
 							try {
 								int tag = Integer.parseInt(getUserTag().toString());
-								// On failure the URL is still empty, so disPic goes back to
-								// requestBGData for the same page.
-								disPic(tag);
+								// Only a URL already known is shown again; with none, disPic
+								// would go back to requestBGData for the same page at once.
+								if (!TextUtils.isEmpty(cityBgUrl[tag]))
+									disPic(tag);
 							} catch (Exception e1) {
 							}
 						}
@@ -534,9 +538,9 @@ public class F0 extends Fragment implements OnClickListener, OnRefreshListener{
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							if (getActivity() != null && !getActivity().isFinishing()) {
-								int index = 0;
-								// An empty body skips the cache write, and index stays 0 unless
-								// the tag was parsed.
+								int index = Integer.parseInt(getUserTag().toString());
+								// An empty body skips the cache write; the tag, the page's
+								// index, is read either way.
 								if (!TextUtils.isEmpty(responseInfo.result)) {
 									try {
 										index = Integer.parseInt(getUserTag().toString());
@@ -851,8 +855,8 @@ public class F0 extends Fragment implements OnClickListener, OnRefreshListener{
 					shortyb = hashmap_zdsk.title;
 					int drawableLeft = 0;
 					try{
-						// If one_code is not a number, icon index 0 is used.
-						drawableLeft = Integer.parseInt(hashmap_zdsk.one_code);
+						// If one_code is not a number, icon index 0 is used; past the table, its last icon.
+						drawableLeft = Math.min(Integer.parseInt(hashmap_zdsk.one_code), M.weatherIconId_D_0.length - 1);
 					}catch(Exception e){}
 					tv_temp.setText(temperature + "°");
 					tv_weather_statu.setText(three_status);
