@@ -706,6 +706,56 @@ public class WeatherTabTest extends AppTestBase {
 		}
 	}
 
+	/** Issue 23: a hot city tapped before the hot-city reply keeps its mark when the reply redraws the grid, and the next tap removes it. */
+	@Test
+	public void hotCityReplyKeepsTheMarkOfATappedCity() throws Exception {
+		hotGrid(Robolectric.buildActivity(SelectCity.class).setup().get());
+		// the second time the cached list shows at once, and the reply comes when the looper runs
+		final GridView grid = (GridView) Robolectric.buildActivity(SelectCity.class).create().get().findViewById(R.id.gv_hotcity);
+		final Object cached = grid.getAdapter().getItem(2);
+		shadowOf(grid).populateItems();
+		grid.performItemClick(grid.getChildAt(2), 2, 2);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getItem(2) != cached;
+			}
+		});
+		shadowOf(grid).populateItems();
+		assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById(R.id.iv_select).getVisibility());
+		grid.performItemClick(grid.getChildAt(2), 2, 2);
+		assertNull(row("12109"));
+	}
+
+	/** Issue 23: a hot-city reply that is not JSON (an error page), cached on an earlier visit, does not close the screen. */
+	@Test
+	public void brokenHotCityReplyIsSkipped() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("data_cache_selectcity_json", 0).edit()
+				.putString("data_cache_selectcity_json", "<html>502 Bad Gateway</html>").commit();
+		hotGrid(Robolectric.buildActivity(SelectCity.class).setup().get());
+	}
+
+	/** Issue 23: with 9 cities saved, a hot city or a picked city is refused, and the server is not asked to bind it. */
+	@Test
+	public void refusedCityIsNotBound() throws Exception {
+		for (String id : new String[] { "10040", "10046", "12029", "12049", "12090", "12142", "12171", "12039" }) {
+			saveCity(id, id, "四川");
+		}
+		startWeatherTab();
+		SelectCity select = Robolectric.buildActivity(SelectCity.class).setup().get();
+		GridView grid = hotGrid(select);
+		grid.performItemClick(grid.getChildAt(2), 2, 2);
+		assertEquals("已达城市添加上限", ShadowToast.getTextOfLatestToast());
+		select.findViewById(R.id.iv_city).performClick();
+		View content = latestPopup().getContentView();
+		pick((ListView) content.findViewById(R.id.listview_menu), "四川");
+		pick((ListView) content.findViewById(R.id.listview_menu_middle), "乐山");
+		pick((ListView) content.findViewById(R.id.listview_menu_right), "峨眉山市");
+		assertTrue(select.isFinishing());
+		settle();
+		String cities = server.getStore().getDevice(C.token).get("cities");
+		assertFalse(cities, cities.contains("12109") || cities.contains("12117"));
+	}
+
 	// ---------------------------------------------------------------- helpers
 	/** Runs the main looper for about 800 ms while the app's requests answer. */
 	private static void settle() throws Exception {
@@ -713,6 +763,18 @@ public class WeatherTabTest extends AppTestBase {
 			idle(50);
 			Thread.sleep(30);
 		}
+	}
+
+	/** Waits until SelectCity's grid shows the 10 hot cities and lays them out. */
+	private static GridView hotGrid(SelectCity select) throws Exception {
+		final GridView grid = (GridView) select.findViewById(R.id.gv_hotcity);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getCount() == 10;
+			}
+		});
+		shadowOf(grid).populateItems();
+		return grid;
 	}
 
 

@@ -86,9 +86,13 @@ public class FindCityA extends Activity {
 	private AdapterView.OnItemClickListener cityItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
-			addCity(cityAdapter.getItem(position));
+			boolean added = addCity(cityAdapter.getItem(position));
 			// The row's index 3 is the city id used for saving, binding and requesting data.
+			final String cityId = cityAdapter.getItem(position)[3];
 			PubMethod.requestData(cityAdapter.getItem(position)[3], FindCityA.this);
+			// A city that was not saved is not bound either.
+			if (!added)
+				return;
 			// The bind request sends every saved city plus the clicked one. The first saved row is
 			// marked type "1" and all others type "2".
 			ArrayList<String[]> querySqlListAll = Sql.queryListNewJSON(C.sqlHelper,
@@ -106,8 +110,8 @@ public class FindCityA extends Activity {
 				baoliu_json.add(temp_json);
 			}
 			checkedJson.put("id", cityAdapter.getItem(position)[3]);
-			// The clicked city is appended even when addCity refused it as a duplicate or over the
-			// limit, so its id can appear twice in the payload.
+			// The clicked city is appended even though addCity has already stored it, so its id
+			// appears twice in the payload.
 			checkedJson.put("type", "2");
 			baoliu_json.add(checkedJson);
 			String sendStrJson = PubMethod.generateJson(baoliu_json);
@@ -123,10 +127,10 @@ public class FindCityA extends Activity {
 								jsonObj = new JSONObject(strJson);
 								if (jsonObj.get("success").toString().equals("true")) {
 									try {
-										// Runs on the response callback, so position indexes
-										// whatever adapter is current at that moment. Any
-										// exception from that lookup or request is swallowed.
-										PubMethod.requestData(cityAdapter.getItem(position)[3], FindCityA.this);
+										// Uses the id taken at the click, since the adapter may
+										// have changed by now. Any exception from the request is
+										// swallowed.
+										PubMethod.requestData(cityId, FindCityA.this);
 									} catch (Exception e) {
 									}
 								}
@@ -178,9 +182,9 @@ public class FindCityA extends Activity {
 
 	/**
 	 * Stores cityArr[3] as id, cityArr[4] as name, the literal "n", and cityArr[1] into saved-city
-	 * fields 0, 1, 2 and 5.
+	 * fields 0, 1, 2 and 5. Returns whether the city was saved.
 	 */
-	private void addCity(String[] cityArr) {
+	private boolean addCity(String[] cityArr) {
 		String[] cityMeg = { cityArr[3], cityArr[4], "n", cityArr[1] };
 		ArrayList<String[]> cityList = Sql.queryListNewJSON(C.sqlHelper, "select * from mySaveCitys where id = '" + cityArr[3] + "'");
 		if (cityList == null || cityList.size() == 0) {
@@ -201,11 +205,13 @@ public class FindCityA extends Activity {
 					// changed.
 					C.citysChangeflag = 1;
 					CU_T.getInstance().showToast(this.getApplicationContext(), "添加" + cityArr[4]);
+					return true;
 				}
 			}
 		} else {
 			CU_T.getInstance().showToast(this.getApplicationContext(), "当前城市已添加");	
 		}
+		return false;
 	}
 
 	private class CityAdapter extends BaseAdapter {

@@ -112,11 +112,15 @@ public class SelectCity extends Activity implements OnClickListener, OnItemClick
 	
 	/**
 	 * Parses a hot-city response and replaces the grid data. A null parse, such as from empty
-	 * input, leaves the grid unchanged.
+	 * input, or a body that is not JSON leaves the grid unchanged.
 	 */
 	private void doOnSuccess(String result) {
 		Gson gson = new Gson();
-		qj_0_HotBean hotBean = gson.fromJson(result, qj_0_HotBean.class);
+		qj_0_HotBean hotBean = null;
+		try {
+			hotBean = gson.fromJson(result, qj_0_HotBean.class);
+		} catch (Exception e) {
+		}
 		if (hotBean != null) {
 			adapter.setDataList(hotBean.datas);
 			adapter.notifyDataSetChanged();
@@ -185,7 +189,9 @@ public class SelectCity extends Activity implements OnClickListener, OnItemClick
 					public void onDissmissPop() {
 						if( ! TextUtils.isEmpty(mCitySpinnerView.choiceCityName)){
 							String[] itemField = Sql.queryAreaList(C.sqlHelper, C.allCityTable, "target_code", mCitySpinnerView.choiceCityId).get(0);
-							addCity(itemField);
+							// A city that was not saved is not bound either.
+							if (!addCity(itemField))
+								return;
 							ArrayList<String[]> queryList = Sql.queryListNewJSON(C.sqlHelper, "select * from mySaveCitys");
 							ArrayList<HashMap<String, String>> mapList = new ArrayList<HashMap<String,String>>();
 							HashMap<String, String> addMap = new HashMap<>();
@@ -201,8 +207,8 @@ public class SelectCity extends Activity implements OnClickListener, OnItemClick
 								}
 								mapList.add(map);
 							}
-							// The chosen id is appended even though addCity may already have
-							// stored it, so it can appear twice in the payload.
+							// The chosen id is appended even though addCity has already
+							// stored it, so it appears twice in the payload.
 							addMap.put("id", mCitySpinnerView.choiceCityId);
 							addMap.put("type", "2");
 							mapList.add(addMap);
@@ -264,11 +270,15 @@ public class SelectCity extends Activity implements OnClickListener, OnItemClick
 				// layout applies, with index 1 stored as an extra field, index 3 as the id and
 				// index 4 as the name.
 				ArrayList<String[]> cityList = Sql.queryAreaList(C.sqlHelper, C.allCityTable, "target_code", cityId);
+				boolean added = false;
 				if(cityList != null && cityList.size()>0){
 					String[] itemField = cityList.get(0);
-					addCity(itemField, iv_select);
+					added = addCity(itemField, iv_select);
 					C.citysChangeflag = 1;
 				}
+				// A city that was not saved is not bound either.
+				if (!added)
+					return;
 				ArrayList<String[]> queryList = Sql.queryListNewJSON(C.sqlHelper, "select * from mySaveCitys");
 				ArrayList<HashMap<String, String>> mapList = new ArrayList<HashMap<String,String>>();
 				HashMap<String, String> addMap = new HashMap<>();
@@ -318,6 +328,7 @@ public class SelectCity extends Activity implements OnClickListener, OnItemClick
 				// that carries only this city. That request passes no callback.
 				String[] deleteArgs = new String[]{cityId};
 				Sql.deleteOneData("mySaveCitys", "id=?", deleteArgs);
+				selectCityFromSql();
 				iv_select.setVisibility(View.INVISIBLE);
 				C.citysChangeflag = 1;
 				CU_T.getInstance().showToast(this, "删除成功");
@@ -336,9 +347,9 @@ public class SelectCity extends Activity implements OnClickListener, OnItemClick
 
 	/**
 	 * Adds a city chosen from the grid and shows its selection mark only if the insert succeeds. A
-	 * duplicate id or a full list only shows a toast.
+	 * duplicate id or a full list only shows a toast. Returns whether the city was saved.
 	 */
-	private void addCity(String[] itemField, ImageView iv_select) {
+	private boolean addCity(String[] itemField, ImageView iv_select) {
 		String[] infoArr = new String[4];
 		infoArr[0] = itemField[3];
 		infoArr[1] = itemField[4];
@@ -362,18 +373,22 @@ public class SelectCity extends Activity implements OnClickListener, OnItemClick
 				values.put(C.TableNameMySaveCitys_field[2], infoArr[2]);
 				values.put(C.TableNameMySaveCitys_field[5], infoArr[3]);
 				if (Sql.insertOneData("mySaveCitys", values)) {
+					selectCityFromSql();
 					iv_select.setVisibility(View.VISIBLE);
 					CU_T.getInstance().showToast(getApplicationContext(), "添加" + itemField[4]);
+					return true;
 				}
 			}
 		}
+		return false;
 	}
 	
 	/**
 	 * The drop-down variant of addCity. It closes the screen when the list is full, and after an
-	 * insert it reloads the saved list and redraws the grid from cache before refetching.
+	 * insert it reloads the saved list and redraws the grid from cache before refetching. Returns
+	 * whether the city was saved.
 	 */
-	private void addCity(String[] cityArr) {
+	private boolean addCity(String[] cityArr) {
 		String[] infoArr = new String[4];
 		infoArr[0] = cityArr[3];
 		infoArr[1] = cityArr[4];
@@ -407,9 +422,11 @@ public class SelectCity extends Activity implements OnClickListener, OnItemClick
 					}
 					
 					findHotCity();
+					return true;
 				}
 			}
 		}
+		return false;
 	}
 
 	@SuppressWarnings("unchecked")
