@@ -706,6 +706,23 @@ public class WeatherTabTest extends AppTestBase {
 		}
 	}
 
+	/** Issue 23: a city with no stored forecast, drawn in the row of a deleted city, shows none of its weather. */
+	@Test
+	public void cityWithoutForecastShowsNoOtherCitysWeather() throws Exception {
+		saveCity("12109", "乐山", "四川");
+		saveCity("10040", "重庆", "重庆");
+		showPage(startWeatherTab(), 1);
+		CityManager manager = Robolectric.buildActivity(CityManager.class).setup().get();
+		ListView list = (ListView) manager.findViewById(R.id.city_list);
+		manager.findViewById(R.id.edit_city).performClick();
+		shadowOf(list).populateItems();
+		assertTrue(text(list.getChildAt(1), R.id.tv_weather).length() > 0);
+		list.getChildAt(1).findViewById(R.id.iv_delete).performClick();
+		shadowOf(list).populateItems();
+		assertEquals("重庆", text(list.getChildAt(1), R.id.tv_city_name));
+		assertEquals("", text(list.getChildAt(1), R.id.tv_weather));
+	}
+
 	/** Issue 23: a hot city tapped before the hot-city reply keeps its mark when the reply redraws the grid, and the next tap removes it. */
 	@Test
 	public void hotCityReplyKeepsTheMarkOfATappedCity() throws Exception {

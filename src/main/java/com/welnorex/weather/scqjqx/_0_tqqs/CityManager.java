@@ -204,8 +204,8 @@ public class CityManager extends Activity implements View.OnClickListener, PubMe
 		CU_T.getInstance().showToast(this, "正在更新数据...");
 		updateNumFlag = dataList.size();
 
-		// which is the city's index in dataList. The callback writes its result back into that
-		// same slot.
+		// which is the city's index in dataList. The callback writes its result back into the
+		// slot that holds the same city id now, as a delete may have shifted the list.
 		int which = 0;
 		for (qj_0_tqqsBean it : dataList) {
 			HttpUtilsUse httpUtils = new HttpUtilsUse();
@@ -253,8 +253,12 @@ public class CityManager extends Activity implements View.OnClickListener, PubMe
 				updateBean.cityName = bean.cityName;
 				updateBean.isLocCity = bean.isLocCity;
 
-				// Replaces the entry in place at the index captured when the request was sent.
-				dataList.set(which, updateBean);
+				// Replaces the entry in place, found by city id rather than by the index captured
+				// when the request was sent.
+				for (int i = 0; i < dataList.size(); i++) {
+					if (bean.cityId.equals(dataList.get(i).cityId))
+						dataList.set(i, updateBean);
+				}
 				adapter.notifyDataSetChanged();
 
 				// Only a successful reply can show the completion toast. If the last reply to
@@ -365,8 +369,14 @@ public class CityManager extends Activity implements View.OnClickListener, PubMe
 			// The location marker is shown only on the first row.
 			holderview.iv_isloc.setVisibility(position == 0 ? View.VISIBLE : View.INVISIBLE);
 
-			// A city with no forecast keeps only its name. Views recycled from another row are not
-			// cleared here.
+			// A city with no forecast keeps only its name. Views recycled from another row are
+			// cleared first.
+			holderview.tv_weather.setText("");
+			holderview.tv_tomorrow_weather.setText("");
+			holderview.tv_after_tomorrow_weather.setText("");
+			holderview.iv_weather_pic.setImageDrawable(null);
+			holderview.iv_tomorrow_weather_pic.setImageDrawable(null);
+			holderview.iv_after_tomorrow_weather_pic.setImageDrawable(null);
 			if (item_bean.forecast == null || item_bean.forecast.size() == 0)
 				return convertView;
 
@@ -383,7 +393,7 @@ public class CityManager extends Activity implements View.OnClickListener, PubMe
 
 					holderview.tv_weather.setText(lowest + "-" + highest + "°");
 					// one_code indexes M.weatherIconId_D_0. If it is not a number or is out of
-					// range, the exception is swallowed and the icon is left unchanged.
+					// range, the exception is swallowed and the icon is left empty.
 					try {
 						int selectNum = Integer.parseInt(one_code);
 						holderview.iv_weather_pic.setImageResource(M.weatherIconId_D_0[selectNum]);
