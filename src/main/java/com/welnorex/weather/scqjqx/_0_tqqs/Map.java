@@ -325,7 +325,7 @@ public class Map extends MapZoomActivity implements View.OnClickListener {
 				if (jiamizhanDatasBean != null)
 					mapUpdateUI(jiamizhanDatasBean);
 				else
-					requestData(type, UP.getInstance().getJiaMIZhanMapStation(), UP.getInstance().getJiaMIZhanMapStationParams(this, "3", C.lon + "", C.lat + ""), true);
+					requestData(type, UP.getInstance().getJiaMIZhanMapStation(), UP.getInstance().getJiaMIZhanMapStationParams(this, "3", longitude + "", latitude + ""), true);
 				break;
 
 			case R.id.llt_2:
@@ -388,10 +388,12 @@ public class Map extends MapZoomActivity implements View.OnClickListener {
 					CU_T.getInstance().openProgressDialog(Map.this, new DialogInterface.OnKeyListener() {
 						@Override
 						public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-							// Back while loading closes the whole screen. Returning true swallows
-							// every key, so the dialog cannot be dismissed any other way.
-							if (keyCode == KeyEvent.KEYCODE_BACK)
+							// Back while loading closes the dialog and the whole screen. Returning
+							// true swallows every key, so the dialog cannot be dismissed any other way.
+							if (keyCode == KeyEvent.KEYCODE_BACK) {
+								CU_T.getInstance().closeProgressDialog();
 								finish();
+							}
 							return true;
 						}
 					}, "正在获取数据...");

@@ -105,9 +105,8 @@ public class WarnList extends Activity implements OnRefreshListener{
 						Gson gson = new Gson();
 						qj_0_warnDatasBean warnDatasBean = gson.fromJson(responseInfo.result, qj_0_warnDatasBean.class);
 						// Empty or unsuccessful results keep the previous list and only show a
-						// toast. The bean is dereferenced without a null check, so an empty body
-						// would throw here.
-						if(warnDatasBean.success && warnDatasBean.datas != null && warnDatasBean.datas.size() >0){
+						// toast. An empty body parses to a null bean and counts as empty.
+						if(warnDatasBean != null && warnDatasBean.success && warnDatasBean.datas != null && warnDatasBean.datas.size() >0){
 							qj_0_warnBeanList = warnDatasBean.datas;
 							adapter.notifyDataSetChanged();
 						}else{
@@ -160,10 +159,11 @@ public class WarnList extends Activity implements OnRefreshListener{
 				String time = bean.time;
 				try {
 					// The warning type arrives as text. If it cannot be parsed, the exception is
-					// swallowed and the recycled view keeps its previous icon.
+					// swallowed and the row shows no icon, not a recycled view's previous one.
 					int type = Integer.parseInt(bean.type);
 					holder.iv_pic.setImageResource(M.getWarnIconId(WarnList.this, type));
 				} catch (Exception e) {
+					holder.iv_pic.setImageDrawable(null);
 				}
 				holder.tv_title.setText(title);
 				holder.tv_content.setText(CU_T.getInstance().getFormatTime(time, "yyyy年MM月dd日 HH:mm"));
