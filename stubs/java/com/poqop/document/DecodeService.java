@@ -5,8 +5,8 @@ import android.net.Uri;
 import android.view.View;
 
 /**
- * Stand-in for the VuDroid (poqop fork) DecodeService (com.poqop.document): opens a document and
- * tells its page count.
+ * Stand-in for the VuDroid (poqop fork) DecodeService (com.poqop.document): opens a document,
+ * tells its page count and releases it.
  */
 public interface DecodeService {
     void setContentResolver(ContentResolver contentResolver);
@@ -17,4 +17,7 @@ public interface DecodeService {
     void open(Uri fileUri);
 
     int getPageCount();
+
+    /** Releases the opened document. */
+    void recycle();
 }

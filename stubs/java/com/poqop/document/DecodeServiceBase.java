@@ -58,4 +58,10 @@ public class DecodeServiceBase implements DecodeService {
     public int getPageCount() {
         return pageCount;
     }
+
+    @Override
+    public void recycle() {
+        pageCount = 0;
+        containerView = null;
+    }
 }

@@ -99,10 +99,14 @@ public class ShowPdfA extends Activity implements CurrentPageListener{
 	}
 
 	/**
-	 * Builds a fresh decoder and document view and wires up the zoom, progress and page models.
+	 * Releases the last decoder, then builds a fresh one and a document view and wires up the zoom,
+	 * progress and page models.
 	 * This activity listens for both progress and page changes.
 	 */
 	private void initPdfView(){
+		if(decodeService!=null){
+			decodeService.recycle();
+		}
 		decodeService = new DecodeServiceBase(new PdfContext());
 		ZoomModel zoomModel = new ZoomModel();
         DecodingProgressModel progressModel = new DecodingProgressModel();
@@ -206,6 +210,12 @@ public class ShowPdfA extends Activity implements CurrentPageListener{
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		decodeService.recycle();
+		super.onDestroy();
+	}
+
 	// When opened from a push message and the main screen is not running, start the app from the logo screen
     @Override
 	public void finish() {
