@@ -241,6 +241,17 @@ public class TravelTabTest extends AppTestBase {
 	}
 
 	@Test
+	public void playWithoutVideoTypeOpensTheVideo() throws Exception {
+		ListView spots = spotList(openTravelTab());
+		waitFor(count(spots, PAGE + 1));
+		_1_LyqxDataBean spot = (_1_LyqxDataBean) spots.getAdapter().getItem(1);
+		spot.video_type = null;
+		LyqxItemMenuFA page = start(LyqxItemMenuFA.class, new Intent(main, LyqxItemMenuFA.class).putExtra("data", spot));
+		page.findViewById(R.id.iV_play).performClick();
+		assertEquals(spot.voide, next(page).getData().toString());
+	}
+
+	@Test
 	public void photoWallPagesRefreshesAndSwitchesCity() throws Exception {
 		final MtWaterfallA wall = openWall();
 		final _PLA_AbsListView list = (_PLA_AbsListView) wall.findViewById(R.id.pla_list);

@@ -114,7 +114,7 @@ public class LyqxItemMenuFA extends FragmentActivity
 		if (!TextUtils.isEmpty(videoUrl)) {
 			// "HK" and "RL" videos are played by the separate live component app; other types are
 			// opened as mp4 pages.
-			if (data.video_type.equals("HK") || data.video_type.equals("RL")) {
+			if ("HK".equals(video_type) || "RL".equals(video_type)) {
 				try {
 					PackageInfo packInfo = context.getPackageManager()
 							.getPackageInfo("com.welnorex.weather.scqjqx_live", 0);
