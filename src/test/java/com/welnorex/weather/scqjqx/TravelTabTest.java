@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -238,6 +239,27 @@ public class TravelTabTest extends AppTestBase {
 		assertEquals(View.GONE, page.findViewById(R.id.iV_play).getVisibility());
 		assertEquals(View.GONE, find(page.findViewById(R.id.fL_show), WebView.class).getVisibility());
 		assertEquals(spot.content, text(page.findViewById(R.id.fL_show), R.id.tV_content));
+	}
+
+	@Test
+	public void carouselFollowsTheReplyWhenTheCachedOneHasTheSameLength() throws Exception {
+		waitFor(count(spotList(openTravelTab()), PAGE + 1));
+		// the cached page named the first featured spot otherwise, in as many characters
+		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("data_cache_f1_json", 0);
+		String reply = sp.getString("data_cache_f1_json", "");
+		String name = JsonParser.parseString(reply).getAsJsonObject().getAsJsonArray("info").get(0).getAsJsonObject().get("name").getAsString();
+		String old = new StringBuilder(name).reverse().toString();
+		sp.edit().putString("data_cache_f1_json", reply.replace("\"name\":\"" + name + "\"", "\"name\":\"" + old + "\"")).commit();
+		ListView list = spotList(openTravelTab());
+		final SwipeRefreshLayout swipe = (SwipeRefreshLayout) currentF1().getView().findViewById(R.id.swipe_container);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !swipe.isRefreshing();
+			}
+		});
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		String shown = LifeTabTest.texts(list.getChildAt(0));
+		assertTrue(shown, shown.contains(name + "|") && !shown.contains(old));
 	}
 
 	@Test

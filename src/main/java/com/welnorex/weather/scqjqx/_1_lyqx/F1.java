@@ -72,10 +72,10 @@ public class F1 extends Fragment implements AdapterView.OnItemClickListener, Vie
      */
     private int totalPage = -1;// 数据总共多少页
     /**
-     * Length of the last parsed response; a change in length is the only signal used to rebuild
-     * the carousel.
+     * Hash of the last parsed response; a change in it is the only signal used to rebuild the
+     * carousel.
      */
-    private int requestDataSize;
+    private int requestDataHash;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -256,14 +256,15 @@ public class F1 extends Fragment implements AdapterView.OnItemClickListener, Vie
     };
 
     private void doOnSuccess(String result) {
-        // A different response length drops the carousel so the next header getView builds it
-        // again from the new info list; equal length keeps the old one, even if its content
-        // changed.
-        if (requestDataSize == 0) requestDataSize = result.length();
+        // A different response drops the carousel so the next header getView builds it again
+        // from the new info list; the same response keeps the old one.
+        if (requestDataHash == 0) requestDataHash = result.hashCode();
         else {
-            if (requestDataSize != result.length()) {
+            if (requestDataHash != result.hashCode()) {
+                // the dropped carousel stops turning
+                if (infiniteLoopViewPagerView != null) infiniteLoopViewPagerView.onPause();
                 infiniteLoopViewPagerView = null;
-                requestDataSize = result.length();
+                requestDataHash = result.hashCode();
             }
         }
 
