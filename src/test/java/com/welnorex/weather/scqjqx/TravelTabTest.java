@@ -24,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -57,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -260,6 +262,30 @@ public class TravelTabTest extends AppTestBase {
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		String shown = LifeTabTest.texts(list.getChildAt(0));
 		assertTrue(shown, shown.contains(name + "|") && !shown.contains(old));
+	}
+
+	@Test
+	public void searchAsksForTheNextPageOnceWhileItLoads() throws Exception {
+		openTravelTab().getView().findViewById(R.id.tV_search).performClick();
+		LYQXSearchA search = start(LYQXSearchA.class, next(main));
+		final ListView list = (ListView) search.findViewById(R.id.lV_list);
+		((EditText) search.findViewById(R.id.eT_search)).setText("山");
+		search.findViewById(R.id.iV_search).performClick();
+		waitFor(count(list, PAGE));
+		list.setSelection(PAGE - 1);
+		ShadowLooper.idleMainLooper();
+		// scrolling stops at the end twice before the next page comes
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > PAGE;
+			}
+		});
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		assertEquals(11, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -201,10 +201,10 @@ public class F1 extends Fragment implements AdapterView.OnItemClickListener, Vie
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-            // Load more only once scrolling stops with the last adapter row visible; getCount
-            // includes the header, so the last row is index datalist.size().
+            // Load more only once scrolling stops with the last adapter row visible and no load
+            // is running; getCount includes the header, so the last row is index datalist.size().
             if (scrollState == SCROLL_STATE_IDLE
-                    && lastVisibleIndex == adapter.getCount() - 1) {
+                    && lastVisibleIndex == adapter.getCount() - 1 && !swipeLayout.isRefreshing()) {
 
                 if (pageNum < totalPage) {
                     swipeLayout.setRefreshing(true);

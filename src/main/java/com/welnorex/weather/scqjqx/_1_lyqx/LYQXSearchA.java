@@ -169,8 +169,8 @@ public class LYQXSearchA extends Activity implements AdapterView.OnItemClickList
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             // Scroll state 0 is idle; loading more only fires once scrolling stops with the last
-            // row visible, so one fling starts at most one request.
-            if (scrollState == 0 && lastVisibleIndex == adapter.getCount() - 1) {
+            // row visible and no request is running, so a page is asked for once.
+            if (scrollState == 0 && lastVisibleIndex == adapter.getCount() - 1 && !swipeLayout.isRefreshing()) {
                 // totalPage starts at -1 and is only set from a successful response's page info,
                 // so before any result, or if the response carries none, this always shows the
                 // no-more toast instead of paging.

@@ -108,8 +108,8 @@ public class MtWaterfallA extends Activity implements View.OnClickListener, Swip
 			if (scrollState == 0) {
 
 				// lastVisibleIndex comes from onScroll; a next-page request fires only when
-				// scrolling stops with the final adapter row visible.
-				if (lastVisibleIndex == adapter.getCount() - 1) {
+				// scrolling stops with the final adapter row visible and no request is running.
+				if (lastVisibleIndex == adapter.getCount() - 1 && !swipeLayout.isRefreshing()) {
 
 					// totalPage starts at -1 so nothing pages forward until a response has
 					// supplied a pageBean.

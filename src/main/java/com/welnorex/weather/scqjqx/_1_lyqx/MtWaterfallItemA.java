@@ -145,10 +145,11 @@ public class MtWaterfallItemA extends Activity implements View.OnClickListener, 
 	private AbsListView.OnScrollListener mYOnScrollListener = new AbsListView.OnScrollListener() {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			// Loads the next page only once scrolling stops on the last row. The last row includes
-			// the two header rows, so the end of the comments also triggers it.
+			// Loads the next page only once scrolling stops on the last row while no request is
+			// running. The last row includes the two header rows, so the end of the comments also
+			// triggers it.
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-					&& lastVisibleIndex == adapter.getCount() - 1) {
+					&& lastVisibleIndex == adapter.getCount() - 1 && !swipeLayout.isRefreshing()) {
 				// totalPage starts at -1, so before the first response arrives no further page is
 				// requested.
 				if (pageNum < totalPage) {
