@@ -300,6 +300,25 @@ public class TravelTabTest extends AppTestBase {
 	}
 
 	@Test
+	public void photoWallWithoutServerKeepsTheCachedPage() throws Exception {
+		waitFor(count((ViewGroup) openWall().findViewById(R.id.pla_list), PAGE));
+		String url = System.getProperty("welnorex.http.url");
+		System.setProperty("welnorex.http.url", "http://127.0.0.1:1/scqjqx");
+		try {
+			MtWaterfallA wall = openWall();
+			final SwipeRefreshLayout swipe = (SwipeRefreshLayout) wall.findViewById(R.id.swipe_container);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !swipe.isRefreshing();
+				}
+			});
+			waitFor(count((ViewGroup) wall.findViewById(R.id.pla_list), PAGE));
+		} finally {
+			System.setProperty("welnorex.http.url", url);
+		}
+	}
+
+	@Test
 	public void photoWallPagesRefreshesAndSwitchesCity() throws Exception {
 		final MtWaterfallA wall = openWall();
 		final _PLA_AbsListView list = (_PLA_AbsListView) wall.findViewById(R.id.pla_list);

@@ -179,9 +179,10 @@ public class MtWaterfallA extends Activity implements View.OnClickListener, Swip
 			tV_title.setText(cityName[nowCityPosition]);
 			doOnSuccess(result, 1);
 		}
-		// Runs the city-0 selection directly, so a fresh page-1 request always follows any cached
-		// render; the listener never touches parent or view, so passing null is fine here.
-		popItemClickListener.onItemClick(null, null, 0, 0);
+		// A fresh page-1 request for city 0 always follows any cached render, which stays shown
+		// until the reply replaces it.
+		tV_title.setText(cityName[nowCityPosition]);
+		updateData(1, cityCode[nowCityPosition], nowCityPosition);
 	}
 
 	/**
