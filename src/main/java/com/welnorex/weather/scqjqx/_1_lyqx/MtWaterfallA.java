@@ -219,6 +219,8 @@ public class MtWaterfallA extends Activity implements View.OnClickListener, Swip
 				SharedPreferences sp = getSharedPreferences(XML_SAVE_NAME, 0);
 				sp.edit().putString(XML_SAVE_NAME, responseInfo.result).commit();
 			}
+			// A reply for a city no longer chosen is not shown.
+			if (cityPotion != nowCityPosition) return;
 			doOnSuccess(responseInfo.result, mPageNum);
 		}
 
