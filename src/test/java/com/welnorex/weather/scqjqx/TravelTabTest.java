@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -16,10 +17,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +59,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -461,6 +465,27 @@ public class TravelTabTest extends AppTestBase {
 				return ((ImageView) pic.findViewById(R.id.iV_scale_bg)).getDrawable() != null;
 			}
 		});
+	}
+
+	@Test
+	public void backDuringPhotoDownloadLeavesNoFile() throws Exception {
+		MtWaterfallA wall = openWall();
+		_PLA_AbsListView photos = (_PLA_AbsListView) wall.findViewById(R.id.pla_list);
+		waitFor(count(photos, PAGE));
+		photos.performItemClick(null, 0, 0);
+		Intent open = next(wall);
+		MtWaterfallItemA page = start(MtWaterfallItemA.class, open);
+		String image = open.getStringExtra("image");
+		File saved = new File(C.filePath, "IMG_" + image.substring(image.lastIndexOf('/') + 1));
+		Dialog before = ShadowDialog.getLatestDialog();
+		page.findViewById(R.id.iV_download).performClick();
+		for (int i = 0; i < 500 && !saved.exists(); i++) Thread.sleep(10);
+		// the progress dialog opens, and back cancels the download
+		for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == before; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+		ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(saved.exists());
+		page.findViewById(R.id.iV_download).performClick();
+		waitFor(toast("图片已经下载到" + C.filePath + "中"));
 	}
 
 	// ---- the phone ----

@@ -237,9 +237,11 @@ public class MtWaterfallItemA extends Activity implements View.OnClickListener, 
 							public boolean onKey(DialogInterface dialog,
 									int keyCode, KeyEvent event) {
 								if (keyCode == KeyEvent.KEYCODE_BACK) {
-									// Back during the download cancels the request. onKey returns
+									// Back during the download cancels the request and removes the
+									// partial file, as no callback follows a cancel. onKey returns
 									// false, so the key still reaches the dialog's own handling.
 									httpHandler.cancel();
+									new File(filePath).delete();
 									CU_T.getInstance().closeProgressDialog();
 									CU_T.getInstance().showToast(MtWaterfallItemA.this,"已取消图片下载");
 								}
