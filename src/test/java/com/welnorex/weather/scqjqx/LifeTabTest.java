@@ -19,6 +19,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.welnorex.weather.scmobileweather.R;
 import com.welnorex.weather.scqjqx._3_shqx.F3;
 import com.welnorex.weather.scqjqx._main.MainActivity;
@@ -158,6 +161,23 @@ public class LifeTabTest extends AppTestBase {
 			}
 		});
 		assertEquals(C.locCityId, server.getStore().getLastRequest("/voide/queryLife").get("station"));
+	}
+
+	@Test
+	public void gridOfThreeIndicesEndsWithSunriseAndSunset() throws Exception {
+		MainActivity activity = startApp();
+		// a forecast with three life indices
+		JsonObject forecast = JsonParser.parseString(Sql.queryListNewJSON(C.sqlHelper, "select * from mySaveCitys").get(0)[3]).getAsJsonObject();
+		JsonArray indices = forecast.getAsJsonArray("lifeindex");
+		indices.remove(4);
+		indices.remove(3);
+		ContentValues json = new ContentValues();
+		json.put(C.TableNameMySaveCitys_field[3], forecast.toString());
+		assertTrue(Sql.updataOneData("mySaveCitys", json, C.TableNameMySaveCitys_field[0] + "=?", new String[] { C.locCityId }));
+		ListView list = (ListView) openLifeTab(activity).getView().findViewById(R.id.zrc_list);
+		GridView grid = (GridView) list.getAdapter().getView(0, null, list).findViewById(R.id.gv_shzs);
+		assertEquals(4, grid.getAdapter().getCount());
+		assertTrue(texts(grid.getAdapter().getView(3, null, grid)).matches("日出\\d\\d:\\d\\d\\|日落\\d\\d:\\d\\d\\|"));
 	}
 
 	@Test

@@ -481,9 +481,9 @@ import welnorex.api.net.http.client.HttpRequest.HttpMethod;
 			} else {
 				holderview = (HolderView) convertView.getTag();
 			}
-			// The cell at index 5 shows sunrise and sunset from zdsk instead of a life-index
-			// entry. It exists only when exactly five entries matched, since the count is then 6.
-			if(position==5){
+			// The cell after the matched entries shows sunrise and sunset from zdsk instead of a
+			// life-index entry. It exists only when five or fewer entries matched.
+			if(position==shzsList.size()){
 				String richu=null;
 				String riluo=null;
 
