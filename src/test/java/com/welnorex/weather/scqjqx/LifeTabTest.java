@@ -181,6 +181,19 @@ public class LifeTabTest extends AppTestBase {
 	}
 
 	@Test
+	public void savedPageBeyondTheCitiesOpensTheFirst() throws Exception {
+		MainActivity activity = startApp();
+		// the weather tab was on a city since removed
+		C.pageflag = 2;
+		try {
+			ViewPager pager = (ViewPager) openLifeTab(activity).getView().findViewById(R.id.vp_shqx);
+			pageList(pager, "成都：周末出行天气提示");
+		} finally {
+			C.pageflag = 0;
+		}
+	}
+
+	@Test
 	public void lifeTabWithoutServerKeepsTheCachedIndexGrid() throws Exception {
 		MainActivity activity = startApp();
 		String url = System.getProperty("welnorex.http.url");

@@ -124,11 +124,13 @@ import welnorex.api.net.http.client.HttpRequest.HttpMethod;
 			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
-		// Restores the page chosen elsewhere, moving only when the index is in range. The location
-		// marker shows only on page 0.
+		// Restores the page chosen elsewhere when the index is in range, else stays on page 0.
+		// The location marker shows only on page 0.
 		flag=C.pageflag;
 		if(flag<queryList.size()){
 			vp_shqx.setCurrentItem(flag);
+		}else{
+			flag=0;
 		}
 		if(flag==0){
 			iv_isloc.setVisibility(View.VISIBLE);
