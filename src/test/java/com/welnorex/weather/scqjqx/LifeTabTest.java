@@ -194,6 +194,25 @@ public class LifeTabTest extends AppTestBase {
 	}
 
 	@Test
+	public void replyThatIsNoJsonStopsTheSpinner() throws Exception {
+		MainActivity activity = startApp();
+		String url = System.getProperty("welnorex.http.url");
+		System.setProperty("welnorex.http.url", server.baseUrl() + "/files/page.html?");
+		try {
+			View page = openLifeTab(activity).getView();
+			final SwipeRefreshLayout refresh = (SwipeRefreshLayout) page.findViewById(R.id.refresh);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !refresh.isRefreshing();
+				}
+			});
+			assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.setProperty("welnorex.http.url", url);
+		}
+	}
+
+	@Test
 	public void lifeTabWithoutServerKeepsTheCachedIndexGrid() throws Exception {
 		MainActivity activity = startApp();
 		String url = System.getProperty("welnorex.http.url");

@@ -249,7 +249,14 @@ import welnorex.api.net.http.client.HttpRequest.HttpMethod;
 				// teardown.
 				if(getActivity()!=null&&!getActivity().isFinishing()){
 				Gson gson = new Gson();
-				qj_3_ShqxBean shqxBean = gson.fromJson(responseInfo.result, qj_3_ShqxBean.class);
+				qj_3_ShqxBean shqxBean;
+				try{
+				shqxBean = gson.fromJson(responseInfo.result, qj_3_ShqxBean.class);
+				}catch(Exception e){
+					// a reply that does not parse is handled like a failed request
+					onFailure(null, null);
+					return;
+				}
 				int flag_i=0;
 				try{
 				flag_i=Integer.parseInt(getUserTag()+"");
