@@ -217,8 +217,8 @@ import welnorex.api.net.http.client.HttpRequest.HttpMethod;
 	/**
 	 * Starts one page's load, where flag is the page index as a string. The page is marked loaded
 	 * before the request is sent, so onPageSelected will not start a second load for it, even if
-	 * the request later fails. Every failure before the request is swallowed, including a bad
-	 * index or bad cached JSON.
+	 * the request later fails. A bad index is swallowed before the request; cached JSON that does
+	 * not parse only leaves the header as it was, and the request is still sent.
 	 */
 	private void updateData(final String flag) {
 		try{
@@ -236,9 +236,12 @@ import welnorex.api.net.http.client.HttpRequest.HttpMethod;
 		// [3]. The cached life index is shown at once, before the network result arrives.
 		String strJson=queryList.get(flag_i)[3];
 		Gson gson = new Gson();
+		try{
 		qj_0_tqqsBean tqqsBean = gson.fromJson(strJson, qj_0_tqqsBean.class);
 		adapterList.get(flag_i).setSHZS(tqqsBean);
 		adapterList.get(flag_i).notifyDataSetChanged();
+		}catch(Exception e){
+		}
 		String cityid=queryList.get(flag_i)[0];
 		HttpUtilsUse httpUtils = new HttpUtilsUse();
 		// the page index travels with the request as its user tag
