@@ -212,6 +212,26 @@ public class TrafficTabTest extends AppTestBase {
 		search();
 	}
 
+	@Test
+	public void nearbyReplyThatIsNoJsonClosesTheDialog() throws Exception {
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		String url = System.getProperty("welnorex.http.url");
+		System.setProperty("welnorex.http.url", server.baseUrl() + "/files/page.html?");
+		try {
+			activity.findViewById(R.id.iV_menu_2).performClick();
+			ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return "数据获取失败".equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			System.setProperty("welnorex.http.url", url);
+		}
+	}
+
 	/** MainActivity, tab 2: F2 with the nearby cities' markers. */
 	private void openTab() throws Exception {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -298,10 +298,15 @@ public class F2 extends JtqxLxSearchF implements View.OnClickListener{
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Gson gson=new Gson();
-						_2_JtqxBean weatherBean=gson.fromJson(responseInfo.result,_2_JtqxBean.class);
-						// A response that fails, has no data list, or has an empty list goes
-						// through onFailure, which closes the dialog and shows a toast.
-						if(weatherBean.success&&weatherBean.datas!=null&&weatherBean.datas.size()!=0){
+						_2_JtqxBean weatherBean=null;
+						try{
+							weatherBean=gson.fromJson(responseInfo.result,_2_JtqxBean.class);
+						}catch(Exception e){
+						}
+						// A response that is empty or does not parse, fails, has no data list, or
+						// has an empty list goes through onFailure, which closes the dialog and
+						// shows a toast.
+						if(weatherBean!=null&&weatherBean.success&&weatherBean.datas!=null&&weatherBean.datas.size()!=0){
 							// The bands are cleared only after a usable response, so a failed
 							// reload keeps the earlier markers.
 							nearBdMapZoomDatas_one.clear();
