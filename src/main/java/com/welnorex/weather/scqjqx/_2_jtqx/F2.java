@@ -63,6 +63,8 @@ public class F2 extends JtqxLxSearchF implements View.OnClickListener{
 	}
 	private void initViews(View view) {
 		isComplete = false;
+		// a new view starts in the last-hour view, as its tabs show
+		temp = 0;
 		bdMapZoomDatas.clear();
 		// With no chosen start, the current location from C is used, so a search needs only an end
 		// point.
