@@ -71,9 +71,9 @@ public class JtqxLxSearchAsyncTask extends AsyncTask<LatLng, Integer, Boolean> i
 
 	/**
 	 * Written by the search callbacks and onProgressUpdate, and read by the wait loops in
-	 * doInBackground.
+	 * doInBackground; volatile, so the waiting thread sees each change.
 	 */
-	private int isSearchCompleteFlag = TASK_RUNNING_SEARCH_ROUTE;
+	private volatile int isSearchCompleteFlag = TASK_RUNNING_SEARCH_ROUTE;
 	private Set<_2_CityBean> drivingCitySet = new LinkedHashSet<>();// 途中经过的城市，有序不重复
 
 	public JtqxLxSearchAsyncTask(Context context, DrivingRouteOverlay routeOverlay, SearchAsyncTaskListener taskListener) {
