@@ -150,9 +150,9 @@ public class JtqxLxSearchAsyncTask extends AsyncTask<LatLng, Integer, Boolean> i
 	protected void onPostExecute(Boolean aBoolean) {
 		doFinallyWork();
 		if (taskListener != null) {
-			// Always reports true here. The failure paths report false through cancelMyTask
-			// instead.
-			taskListener.searchAsyncTask(true, drivingCitySet);
+			// Reports false when the route search could not start; the other failure paths
+			// report false through cancelMyTask instead.
+			taskListener.searchAsyncTask(aBoolean, drivingCitySet);
 		}
 		super.onPostExecute(aBoolean);
 	}
