@@ -253,7 +253,8 @@ public class JtqxLxSearchF extends Fragment implements BaiduMap.OnMarkerClickLis
             dataThread.interrupt();
             dataThread = null;
         }
-        dataThread = new RefreshDataThread(nowUseList, temp);
+        // The thread works on its own copy, as the main thread refills the lists it is given.
+        dataThread = new RefreshDataThread(new ArrayList<BDMapZoomData>(nowUseList), temp);
         dataThread.start();
     }
 
