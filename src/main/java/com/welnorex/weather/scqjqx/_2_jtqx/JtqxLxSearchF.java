@@ -335,10 +335,11 @@ public class JtqxLxSearchF extends Fragment implements BaiduMap.OnMarkerClickLis
     }
 
     /**
-     * Runs on the worker thread. It recycles the icons of the previous result before building new
-     * ones. A null or empty list therefore clears the icons and posts nothing.
+     * Runs on the worker thread, one thread at a time, as all share the icon list and the marker
+     * view. It recycles the icons of the previous result before building new ones. A null or
+     * empty list therefore clears the icons and posts nothing.
      */
-    private void refreshData(List<BDMapZoomData> nowUseList, int temp) {
+    private synchronized void refreshData(List<BDMapZoomData> nowUseList, int temp) {
         try {
             for (BitmapDescriptor bd : markerLayIconArrayList) {
                 if (bd != null) {
