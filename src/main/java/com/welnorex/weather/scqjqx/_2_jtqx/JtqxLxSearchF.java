@@ -301,11 +301,12 @@ public class JtqxLxSearchF extends Fragment implements BaiduMap.OnMarkerClickLis
                                 // back.
                                 bundle.putSerializable("data", mapZoomDatas.get(i));
                                 marker.setExtraInfo(bundle);
-                                // i advances only after a marker was added, so a failed overlay
-                                // does not shift later data onto the wrong marker.
-                                i++;
                             } catch (Exception e) {
                             } catch (Error e) {
+                            } finally {
+                                // i advances for every option, even a failed one, so each marker
+                                // keeps the data item at its own index.
+                                i++;
                             }
                         }
                     }
