@@ -7,7 +7,7 @@ import android.os.Looper;
  * Stand-in for the Baidu map SDK's GeoCoder (com.baidu.mapapi.search.geocode), which asks Baidu's
  * servers. This one answers a reverse geocode from the stand-in's own PlaceTable: the province,
  * city and district of the nearest place. The answer comes once per request, later, on the main
- * thread.
+ * thread; a destroyed one answers nothing more.
  */
 public class GeoCoder {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -48,5 +48,9 @@ public class GeoCoder {
             }
         });
         return true;
+    }
+
+    public synchronized void destroy() {
+        listener = null;
     }
 }

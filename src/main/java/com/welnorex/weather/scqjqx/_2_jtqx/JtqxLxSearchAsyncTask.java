@@ -233,7 +233,7 @@ public class JtqxLxSearchAsyncTask extends AsyncTask<LatLng, Integer, Boolean> i
 	 */
 	private void doFinallyWork() {
 		// Releases the dialog and route search once and clears the fields, so a second call does
-		// nothing.
+		// not release them again; every reverse geocoder of the steps is destroyed too.
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.cancel();
 			progressDialog = null;
@@ -241,6 +241,11 @@ public class JtqxLxSearchAsyncTask extends AsyncTask<LatLng, Integer, Boolean> i
 		if (driverSearch != null) {
 			driverSearch.destroy();
 			driverSearch = null;
+		}
+		if (geoCodersList != null) {
+			for (GeoCoder mGeoCoder : geoCodersList) {
+				mGeoCoder.destroy();
+			}
 		}
 		super.onCancelled();
 	}
