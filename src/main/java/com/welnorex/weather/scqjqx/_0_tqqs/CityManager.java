@@ -204,25 +204,21 @@ public class CityManager extends Activity implements View.OnClickListener, PubMe
 		CU_T.getInstance().showToast(this, "正在更新数据...");
 		updateNumFlag = dataList.size();
 
-		// which is the city's index in dataList. The callback writes its result back into the
-		// slot that holds the same city id now, as a delete may have shifted the list.
-		int which = 0;
+		// The callback writes its result back into the slot that holds the same city id now, as a
+		// delete may have shifted the list.
 		for (qj_0_tqqsBean it : dataList) {
 			HttpUtilsUse httpUtils = new HttpUtilsUse();
 			httpUtils.send(HttpRequest.HttpMethod.POST, UP.getInstance().getCityTQQS(),
-					UP.getInstance().getCityTQQSParams(this, it.cityId), new MyRequestCallBack(which, it),
+					UP.getInstance().getCityTQQSParams(this, it.cityId), new MyRequestCallBack(it),
 					C.token, true);
-			which += 1;
 		}
 
 	}
 
 	private class MyRequestCallBack extends RequestCallBack<String> {
-		private int which;
 		private qj_0_tqqsBean bean;
 
-		public MyRequestCallBack(int which, qj_0_tqqsBean bean) {
-			this.which = which;
+		public MyRequestCallBack(qj_0_tqqsBean bean) {
 			this.bean = bean;
 		}
 

@@ -543,7 +543,6 @@ public class F0 extends Fragment implements OnClickListener, OnRefreshListener{
 								// index, is read either way.
 								if (!TextUtils.isEmpty(responseInfo.result)) {
 									try {
-										index = Integer.parseInt(getUserTag().toString());
 										// The raw response is saved into the city's row first.
 										// parseJsonAndUpdateUI then reads it back from the
 										// database rather than from the response.
