@@ -449,14 +449,9 @@ public class MoreAndWidgetTest extends AppTestBase {
 
 	@Test
 	public void deskWidgetTakesAPageForAFailureAndAnUnknownWeatherCodeAsNoIcon() throws Exception {
-		HttpServer page = serverAnswering("<html><body>502 Bad Gateway</body></html>");
-		int id;
-		try {
-			id = showsTheStoredForecast("http://127.0.0.1:" + page.getAddress().getPort() + "/scqjqx");
-		} finally {
-			page.stop(0);
-		}
-		page = serverAnswering("{\"zdsk\":{\"temperature\":\"9\",\"one_code\":\"99\"}}");
+		// every path answers with an HTML page
+		int id = showsTheStoredForecast(server.baseUrl() + "/files/page.html?");
+		HttpServer page = serverAnswering("{\"zdsk\":{\"temperature\":\"9\",\"one_code\":\"99\"}}");
 		System.setProperty("welnorex.http.url", "http://127.0.0.1:" + page.getAddress().getPort() + "/scqjqx");
 		try {
 			runWidgetService(new Intent("DESK_WEATHER_SERVICE_ACTION"));
