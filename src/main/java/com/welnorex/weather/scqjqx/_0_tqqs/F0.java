@@ -842,20 +842,20 @@ public class F0 extends Fragment implements OnClickListener, OnRefreshListener{
 					}
 				});
 
-				qj_0_zdskBean hashmap_zdsk = bean.zdsk;
-				if (hashmap_zdsk != null) {
+				qj_0_zdskBean zdskBean = bean.zdsk;
+				if (zdskBean != null) {
 					String temperature, three_status, humidity, wind_direction_cn, wind, air_aqi, shortyb;
-					temperature = hashmap_zdsk.temperature;
-					three_status = hashmap_zdsk.three_status;
-					humidity = hashmap_zdsk.humidity;
-					wind_direction_cn = hashmap_zdsk.wind_direction_cn;
-					wind = hashmap_zdsk.wind;
-					air_aqi = hashmap_zdsk.air_aqi;
-					shortyb = hashmap_zdsk.title;
+					temperature = zdskBean.temperature;
+					three_status = zdskBean.three_status;
+					humidity = zdskBean.humidity;
+					wind_direction_cn = zdskBean.wind_direction_cn;
+					wind = zdskBean.wind;
+					air_aqi = zdskBean.air_aqi;
+					shortyb = zdskBean.title;
 					int drawableLeft = 0;
 					try{
 						// If one_code is not a number, icon index 0 is used; past the table, its last icon.
-						drawableLeft = Math.min(Integer.parseInt(hashmap_zdsk.one_code), M.weatherIconId_D_0.length - 1);
+						drawableLeft = Math.min(Integer.parseInt(zdskBean.one_code), M.weatherIconId_D_0.length - 1);
 					}catch(Exception e){}
 					tv_temp.setText(temperature + "°");
 					tv_weather_statu.setText(three_status);
@@ -1189,28 +1189,28 @@ public class F0 extends Fragment implements OnClickListener, OnRefreshListener{
 			num = aL_root.size();
 		}
 		for (int i = 0; i < num; i++) {
-			qj_0_forecastBean hM_root = aL_root.get(i);
-			if (hM_root != null) {
+			qj_0_forecastBean forecastBean = aL_root.get(i);
+			if (forecastBean != null) {
 				qj_0_DayLineInfo LineInfo = new qj_0_DayLineInfo();
 				try {
 					// A highest value that is not a number leaves max and value at the bean's
 					// defaults, and the same goes for lowest. The day is still drawn.
-					float highest = Float.parseFloat(hM_root.highest);
+					float highest = Float.parseFloat(forecastBean.highest);
 					LineInfo.setMax(highest);
 					LineInfo.setValue(highest);
 				} catch (Exception e) {
 				}
 				try {
-					float lowest = Float.parseFloat(hM_root.lowest);
+					float lowest = Float.parseFloat(forecastBean.lowest);
 					LineInfo.setMin(lowest);
 				} catch (Exception e) {
 				}
 				LineInfo.setUnit("°");
-				LineInfo.setWeek(hM_root.week);
+				LineInfo.setWeek(forecastBean.week);
 
-				String date = hM_root.date;
-				String oneStatu = hM_root.one_code_cn;
-				String twoStatus = hM_root.two_code_cn;
+				String date = forecastBean.date;
+				String oneStatu = forecastBean.one_code_cn;
+				String twoStatus = forecastBean.two_code_cn;
 				LineInfo.setDate(date);
 				LineInfo.setDayStatus(oneStatu);
 				LineInfo.setNightStatus(twoStatus);
@@ -1221,7 +1221,7 @@ public class F0 extends Fragment implements OnClickListener, OnRefreshListener{
 				} else {
 					LineInfo.setTime("");
 				}
-				String weatherTypeHigh = hM_root.one_code;
+				String weatherTypeHigh = forecastBean.one_code;
 				try {
 					int id = Integer.parseInt(weatherTypeHigh);
 					// Codes past the end of the icon table, or codes that are not numbers, use the
@@ -1235,7 +1235,7 @@ public class F0 extends Fragment implements OnClickListener, OnRefreshListener{
 					LineInfo.setMaxIcon(
 							M.weatherIconId_D_0[M.weatherIconId_D_0.length - 1]);
 				}
-				String weatherTypelow = hM_root.two_code;
+				String weatherTypelow = forecastBean.two_code;
 				try {
 					int id = Integer.parseInt(weatherTypelow);
 					if (id < M.weatherIconId_N_0.length)
