@@ -138,12 +138,12 @@ public class JiaMiZhanMapItemDetailA extends Activity implements View.OnClickLis
      */
     private void refreshViews(_2_JtqxDatasBean datasBean) {
         _2_JtqxZdskBean zdskBean = datasBean.zdsk;
-        _2_JtqxTimeBean tiemBean = datasBean.time;
+        _2_JtqxTimeBean timeBean = datasBean.time;
         if(zdskBean==null){
         	zdskBean=new _2_JtqxZdskBean();
         }
-        if(tiemBean==null){
-        	tiemBean=new _2_JtqxTimeBean();
+        if(timeBean==null){
+        	timeBean=new _2_JtqxTimeBean();
         }
        
         tV_sun_start.setText(zdskBean.sunset_one);
@@ -156,8 +156,8 @@ public class JiaMiZhanMapItemDetailA extends Activity implements View.OnClickLis
         tV_item_4.setText(zdskBean.humidity + "%");
         tV_item_5.setText(zdskBean.wind_speed + "m/s");
         tV_item_6.setText(zdskBean.wind_direction_cn);
-        tV_item_7.setText(tiemBean.montor_festival);
-        tv_day_rain.setText(CU_T.getInstance().getFormatTime(tiemBean.issue_time, "MM月dd日")+"降水总量");
+        tV_item_7.setText(timeBean.montor_festival);
+        tv_day_rain.setText(CU_T.getInstance().getFormatTime(timeBean.issue_time, "MM月dd日")+"降水总量");
     }
 
     @Override
