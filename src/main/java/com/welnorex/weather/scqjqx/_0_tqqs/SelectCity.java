@@ -260,8 +260,8 @@ public class SelectCity extends Activity implements OnClickListener, OnItemClick
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Cells that show the location marker ignore taps. Otherwise the selection mark decides
 		// the action: no mark adds the city, a visible mark removes it.
-		qj_0_HotCityDatasBean hashmap = adapter.getItem(position);
-		final String cityId = hashmap.id;
+		qj_0_HotCityDatasBean hotCity = adapter.getItem(position);
+		final String cityId = hotCity.id;
 		final ImageView iv_select = (ImageView) view.findViewById(R.id.iv_select);
 		ImageView iv_loc = (ImageView) view.findViewById(R.id.iv_loc);
 		if(iv_loc.getVisibility() != View.VISIBLE){
