@@ -429,7 +429,6 @@ public class SelectCity extends Activity implements OnClickListener, OnItemClick
 		return false;
 	}
 
-	@SuppressWarnings("unchecked")
 	private class InsideAdapter extends BaseAdapter {
 		private ArrayList<qj_0_HotCityDatasBean> dataList;
 
@@ -480,8 +479,8 @@ public class SelectCity extends Activity implements OnClickListener, OnItemClick
 			// with the same code but a different name stays unmarked.
 			if (selectDataList != null && selectDataList.size() > 0) {
 				for (int i = 0; i < selectDataList.size(); i++) {
-					if (cityId.equals(CU_T.getInstance().getSTRValue((HashMap<String, Object>) selectDataList.get(i), "cityCode"))
-							&& cityName.equals(CU_T.getInstance().getSTRValue((HashMap<String, Object>) selectDataList.get(i), "cityName"))) {
+					if (cityId.equals(CU_T.getInstance().getSTRValue(selectDataList.get(i), "cityCode"))
+							&& cityName.equals(CU_T.getInstance().getSTRValue(selectDataList.get(i), "cityName"))) {
 						isVisiable = true;
 					}
 				}
