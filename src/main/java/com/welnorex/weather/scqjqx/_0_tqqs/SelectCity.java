@@ -222,8 +222,7 @@ public class SelectCity extends Activity implements OnClickListener, OnItemClick
 											try {
 												JSONObject jsonobject = new JSONObject(strJson);
 												if (jsonobject.get("success").toString().equals("true")){
-													String[] itemField = new String[]{"", "", "", mCitySpinnerView.choiceCityId, mCitySpinnerView.choiceCityName};
-													PubMethod.requestData(itemField[3], SelectCity.this);
+													PubMethod.requestData(mCitySpinnerView.choiceCityId, SelectCity.this);
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
