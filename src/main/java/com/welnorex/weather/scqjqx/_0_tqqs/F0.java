@@ -636,8 +636,7 @@ public class F0 extends Fragment implements OnClickListener, OnRefreshListener{
 		}
 		// The update targets the located row, the one whose isLocCity is "y" or "yn". The return
 		// value reports whether that update succeeded.
-		boolean isSuccess = Sql.updataOneData("mySaveCitys", values, "isLocCity=? OR isLocCity=?", updateArgs);
-		return isSuccess;
+		return Sql.updataOneData("mySaveCitys", values, "isLocCity=? OR isLocCity=?", updateArgs);
 	}
 
 	/**
@@ -648,8 +647,7 @@ public class F0 extends Fragment implements OnClickListener, OnRefreshListener{
 		// Column 3 stores the last weather JSON for the city.
 		values.put(C.TableNameMySaveCitys_field[3], json);
 		String[] deleteArgs = { id };
-		boolean isSuccess = Sql.updataOneData("mySaveCitys", values, "id=?", deleteArgs);
-		return isSuccess;
+		return Sql.updataOneData("mySaveCitys", values, "id=?", deleteArgs);
 	}
 
 	private void parseJsonAndUpdateUI(int flag) {
