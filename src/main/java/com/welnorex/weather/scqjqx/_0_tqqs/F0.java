@@ -646,8 +646,8 @@ public class F0 extends Fragment implements OnClickListener, OnRefreshListener{
 		ContentValues values = new ContentValues();
 		// Column 3 stores the last weather JSON for the city.
 		values.put(C.TableNameMySaveCitys_field[3], json);
-		String[] deleteArgs = { id };
-		return Sql.updataOneData("mySaveCitys", values, "id=?", deleteArgs);
+		String[] whereArgs = { id };
+		return Sql.updataOneData("mySaveCitys", values, "id=?", whereArgs);
 	}
 
 	private void parseJsonAndUpdateUI(int flag) {

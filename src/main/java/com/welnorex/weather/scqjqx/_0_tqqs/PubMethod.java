@@ -103,8 +103,8 @@ public class PubMethod {
 	public static boolean updateJsonDataFromSQL(String id,String json){
 	    ContentValues values = new ContentValues();
 	    values.put(C.TableNameMySaveCitys_field[3],json);
-	    String[] deleteArgs = {id};
-	    return Sql.updataOneData("mySaveCitys", values, "id=?", deleteArgs);
+	    String[] whereArgs = {id};
+	    return Sql.updataOneData("mySaveCitys", values, "id=?", whereArgs);
 	}
 	
 	public interface UpdateUIListener{
