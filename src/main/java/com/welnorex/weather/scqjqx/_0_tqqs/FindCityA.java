@@ -44,11 +44,11 @@ public class FindCityA extends Activity {
 	private TextWatcher textWatcher = new TextWatcher() {
 		private CharSequence s;
 
-		public void beforeTextChanged(CharSequence p1, int p2, int p3, int p4) {
+		public void beforeTextChanged(CharSequence text, int start, int count, int after) {
 		}
 
-		public void onTextChanged(CharSequence p1, int p2, int p3, int p4) {
-			s = p1;
+		public void onTextChanged(CharSequence text, int start, int before, int count) {
+			s = text;
 		}
 
 		public void afterTextChanged(final Editable arg0) {
