@@ -168,9 +168,9 @@ public class LYQXSearchA extends Activity implements AdapterView.OnItemClickList
     private AbsListView.OnScrollListener mYOnScrollListener = new AbsListView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            // Scroll state 0 is idle; loading more only fires once scrolling stops with the last
+            // Loading more only fires once scrolling stops with the last
             // row visible and no request is running, so a page is asked for once.
-            if (scrollState == 0 && lastVisibleIndex == adapter.getCount() - 1 && !swipeLayout.isRefreshing()) {
+            if (scrollState == SCROLL_STATE_IDLE && lastVisibleIndex == adapter.getCount() - 1 && !swipeLayout.isRefreshing()) {
                 // totalPage starts at -1 and is only set from a successful response's page info,
                 // so before any result, or if the response carries none, this always shows the
                 // no-more toast instead of paging.

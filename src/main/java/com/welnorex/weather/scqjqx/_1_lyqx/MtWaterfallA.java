@@ -104,8 +104,8 @@ public class MtWaterfallA extends Activity implements View.OnClickListener, Swip
 		@Override
 		public void onScrollStateChanged(_PLA_AbsListView view, int scrollState) {
 
-			// 0: scrolling has stopped
-			if (scrollState == 0) {
+			// scrolling has stopped
+			if (scrollState == SCROLL_STATE_IDLE) {
 
 				// lastVisibleIndex comes from onScroll; a next-page request fires only when
 				// scrolling stops with the final adapter row visible and no request is running.
