@@ -172,7 +172,7 @@ public class MtWaterfallA extends Activity implements View.OnClickListener, Swip
 		popSelectView = new QJ_1_PopSelectView(this, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, popSelectList);
 		popSelectView.setOnItemClickListener(popItemClickListener);
 		// 是否显示缓存
-		SharedPreferences sp = getSharedPreferences(XML_SAVE_NAME, 0);
+		SharedPreferences sp = getSharedPreferences(XML_SAVE_NAME, Context.MODE_PRIVATE);
 		String result = sp.getString(XML_SAVE_NAME, "");
 		if (!result.equals("")) {
 			nowCityPosition = 0;
@@ -216,7 +216,7 @@ public class MtWaterfallA extends Activity implements View.OnClickListener, Swip
 			// Only the first city's page responses are cached; later pages of that city also
 			// overwrite the cache, so a restart may show a non-first page.
 			if (cityPotion == 0) {
-				SharedPreferences sp = getSharedPreferences(XML_SAVE_NAME, 0);
+				SharedPreferences sp = getSharedPreferences(XML_SAVE_NAME, Context.MODE_PRIVATE);
 				sp.edit().putString(XML_SAVE_NAME, responseInfo.result).commit();
 			}
 			// A reply for a city no longer chosen is not shown.
