@@ -439,10 +439,10 @@ import welnorex.api.net.http.client.HttpRequest.HttpMethod;
 		}
 	}
 	class gridViewAdapter extends BaseAdapter{
-		public gridViewAdapter(qj_0_tqqsBean map){
-			this.map=map;
+		public gridViewAdapter(qj_0_tqqsBean tqqsBean){
+			this.tqqsBean=tqqsBean;
 		}
-		qj_0_tqqsBean map;
+		qj_0_tqqsBean tqqsBean;
 		ArrayList<qj_0_lifeindexBean> shzsList=new ArrayList<qj_0_lifeindexBean>(); 
 		/**
 		 * Keeps only types 1, 3, 5, 9 and 13, rebuilding the list on every call. With five or
@@ -452,13 +452,13 @@ import welnorex.api.net.http.client.HttpRequest.HttpMethod;
 		@Override
 		public int getCount() {
 			shzsList.clear();
-			ArrayList<qj_0_lifeindexBean> mapList = map.lifeindex;
-			for(int i=0;i<mapList.size();i++){
-				qj_0_lifeindexBean map = mapList.get(i);
-				if(map!=null){
-					String type = map.type;
+			ArrayList<qj_0_lifeindexBean> lifeindexList = tqqsBean.lifeindex;
+			for(int i=0;i<lifeindexList.size();i++){
+				qj_0_lifeindexBean lifeindexBean = lifeindexList.get(i);
+				if(lifeindexBean!=null){
+					String type = lifeindexBean.type;
 					if(type.equals("9")||type.equals("1")||type.equals("3")||type.equals("5")||type.equals("13")){
-						shzsList.add(map);
+						shzsList.add(lifeindexBean);
 					}
 				}
 			}
@@ -501,15 +501,15 @@ import welnorex.api.net.http.client.HttpRequest.HttpMethod;
 
 				convertView.setBackgroundResource(R.drawable.nsdk_drawable_rg_ic_turn_front_s);
 				holderview.iv_pic.setImageResource(R.drawable.nsdk_drawable_rg_ic_turn_branch_right_straight_s);
-				qj_0_zdskBean zdskBean = map.zdsk;
+				qj_0_zdskBean zdskBean = tqqsBean.zdsk;
 				richu=zdskBean.sunset_one;
 				riluo = zdskBean.sunset_two;
 				String content="日落"+riluo;
 				holderview.tv_attracted.setText(content);
 				holderview.tv_title.setText("日出"+richu);
 			}else{
-				qj_0_lifeindexBean map = shzsList.get(position);
-				String type = map.type;
+				qj_0_lifeindexBean lifeindexBean = shzsList.get(position);
+				String type = lifeindexBean.type;
 				try{
 				// The type string picks the background and icon. A non-numeric type is caught and
 				// leaves the cell without text.
@@ -537,8 +537,8 @@ import welnorex.api.net.http.client.HttpRequest.HttpMethod;
 				default:
 					break;
 				}
-				holderview.tv_attracted.setText(map.attracted);
-				holderview.tv_title.setText(map.title);
+				holderview.tv_attracted.setText(lifeindexBean.attracted);
+				holderview.tv_title.setText(lifeindexBean.title);
 				}catch(Exception e){};
 			}
 			return convertView;
