@@ -26,8 +26,8 @@ public class Lyqx1A extends FragmentActivity {
 		// prints null.
 		tv_title.setText(title + "(沿途天气)");
 
-		ImageView tv_back = (ImageView)findViewById(R.id.iV_back);
-		tv_back.setOnClickListener(new View.OnClickListener() {
+		ImageView iv_back = (ImageView)findViewById(R.id.iV_back);
+		iv_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Lyqx1A.this.finish();
