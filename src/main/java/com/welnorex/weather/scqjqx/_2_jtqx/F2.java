@@ -291,7 +291,7 @@ public class F2 extends JtqxLxSearchF implements View.OnClickListener{
 		HttpUtilsUse httpUtils=new HttpUtilsUse();
 		httpUtils.send(HttpRequest.HttpMethod.POST, UP.getInstance().getNearCityWeatherURL(),
 				UP.getInstance().getNearCityWeatherParams(getActivity(), C.lat, C.lon), 
-				new RequestCallBack<String>(new StringBuilder(tag+"").toString()) {
+				new RequestCallBack<String>(tag+"") {
 					
 					@Override
 					public void onStart() {
