@@ -74,7 +74,7 @@ public class MapItemDetailA extends Activity implements
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) lL_sun.getLayoutParams();
         // The sun strip keeps a 600:80 width-to-height ratio, using the screen width less 20dp.
         // For example, 1080px width and 20dp = 60px gives (1080 - 60) / 600 * 80 = 136px.
-        layoutParams.height = (int) ((float) (C.screenWidth - CU_T.getInstance().dip2px(this, 20)) / 600f * 80);
+        layoutParams.height = (int) ((C.screenWidth - CU_T.getInstance().dip2px(this, 20)) / 600f * 80);
         lL_sun.setLayoutParams(layoutParams);
         iV_back.setOnClickListener(this);
         tV_title.setText(this.getIntent().getStringExtra("cityName"));
