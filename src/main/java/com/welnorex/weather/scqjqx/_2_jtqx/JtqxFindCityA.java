@@ -39,8 +39,8 @@ public class JtqxFindCityA extends Activity implements AdapterView.OnItemClickLi
 
 		// A missing extra or 100 shows the start-city layout; any other value shows the end-city
 		// layout. The same value is sent back as the result code in selectCity.
-		int temp = getIntent().getIntExtra("requestCode", 100);
-		if (temp == 100) {
+		int requestCode = getIntent().getIntExtra("requestCode", 100);
+		if (requestCode == 100) {
 			setContentView(R.layout.qj_2_jtqx_find_start_city_a);
 		} else {
 			setContentView(R.layout.qj_2_jtqx_find_end_city_a);
