@@ -314,7 +314,7 @@ AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener, View.OnCl
 					holderview0 = (ViewHolder0) convertView.getTag();
 				}
 
-				_4_SjspVideoBean bean0 = (_4_SjspVideoBean) getItem(position);
+				_4_SjspVideoBean bean0 = getItem(position);
 				// A null or empty image shows the fallback drawable directly. The recycled view
 				// also gets reset this way, so it does not keep a previous row's picture.
 				if(bean0.image!=null && !bean0.image.equals("")){
@@ -346,7 +346,7 @@ AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener, View.OnCl
 					holderview1 = (ViewHolder1) convertView.getTag();
 				}
 
-				_4_SjspVideoBean bean1 = (_4_SjspVideoBean) getItem(position);
+				_4_SjspVideoBean bean1 = getItem(position);
 				if(bean1.image!=null && !bean1.image.equals("")){
 					bitmapUtils.display(holderview1.iV_icon, bean1.image, bitmapDisplayConfig);
 				}else{
@@ -371,7 +371,7 @@ AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener, View.OnCl
 					holderview2 = (ViewHolder2) convertView.getTag();
 				}
 
-				_4_SjspVideoBean bean2 = (_4_SjspVideoBean) getItem(position);
+				_4_SjspVideoBean bean2 = getItem(position);
 				if(bean2.image!=null && !bean2.image.equals("")){
 					bitmapUtils.display(holderview2.iV_icon, bean2.image, bitmapDisplayConfig);
 				}else{
