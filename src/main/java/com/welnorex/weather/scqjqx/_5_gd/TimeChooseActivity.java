@@ -44,7 +44,7 @@ public class TimeChooseActivity extends Activity implements View.OnClickListener
         iv_back = (ImageView) findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
         //获取之前保存的推送起始时间
-        SharedPreferences sp= getSharedPreferences("SAVE_PUSHTIME", 0);
+        SharedPreferences sp= getSharedPreferences("SAVE_PUSHTIME", MODE_PRIVATE);
         start_time= sp.getString("startTime", "00:00");
         end_time= sp.getString("endTime", "00:00");
 
@@ -148,7 +148,7 @@ public class TimeChooseActivity extends Activity implements View.OnClickListener
                                     if(bean!=null && bean.success){
                                         CU_T.getInstance().showToast(TimeChooseActivity.this,"推送时间设置成功");
                                         CU_T.getInstance().closeProgressDialog();
-                                        SharedPreferences sp=TimeChooseActivity.this.getSharedPreferences("SAVE_PUSHTIME", 0);
+                                        SharedPreferences sp=TimeChooseActivity.this.getSharedPreferences("SAVE_PUSHTIME", MODE_PRIVATE);
                                         sp.edit().putString("startTime", start_time).commit();
                                         sp.edit().putString("endTime", end_time).commit();
                                         setResult(200);

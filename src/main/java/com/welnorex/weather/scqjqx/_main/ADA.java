@@ -75,7 +75,7 @@ public class ADA extends Activity {
 		};
 
 		// 加载启动动画图片
-		SharedPreferences sp = getSharedPreferences("welcome_xml", 0);
+		SharedPreferences sp = getSharedPreferences("welcome_xml", MODE_PRIVATE);
 		image_num = sp.getInt("image_num", 0);
 		if (image_num != 0) {
 			// roll_time is stored in seconds and converted to milliseconds here; a missing value
