@@ -189,7 +189,7 @@ public class ADA extends Activity {
 		public RelativeLayout instantiateItem(ViewGroup container, int position) {
 			// hasOnClickListeners exists from API 16; below that the listener is simply set again
 			// on each instantiation.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				if (!inRelativeLayouts[position].hasOnClickListeners()) {
 					setItemOnClickListener(inRelativeLayouts[position], position);
 				}
