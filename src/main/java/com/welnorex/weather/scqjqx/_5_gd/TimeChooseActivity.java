@@ -125,10 +125,10 @@ public class TimeChooseActivity extends Activity implements View.OnClickListener
                 tv_endtime.setBackgroundColor(Color.parseColor("#CCCCCC"));
                 temp=1;
                 try {
-                    int startHour=Integer.parseInt(end_time.substring(0, 2));
-                    int startMinute=Integer.parseInt(end_time.substring(3, end_time.length()));
-                    tp_pushtime.setCurrentHour(startHour);
-                    tp_pushtime.setCurrentMinute(startMinute);
+                    int endHour=Integer.parseInt(end_time.substring(0, 2));
+                    int endMinute=Integer.parseInt(end_time.substring(3, end_time.length()));
+                    tp_pushtime.setCurrentHour(endHour);
+                    tp_pushtime.setCurrentMinute(endMinute);
                 } catch (Exception e) {
                     tp_pushtime.setCurrentHour(0);
                     tp_pushtime.setCurrentMinute(0);
