@@ -203,30 +203,30 @@ public class F4 extends Fragment implements SwipeRefreshLayout.OnRefreshListener
 		// Any parse or data error is swallowed so that the refresh indicator below is always
 		// turned off.
 		try {
-			_4_SjspBean _4_SjspBean = (new Gson()).fromJson(result, _4_SjspBean.class);
+			_4_SjspBean sjspBean = (new Gson()).fromJson(result, _4_SjspBean.class);
 			// A non-empty customized value means the server withheld the content: the value is
 			// stored in the device auth record and, for 002 or 003, a prompt is shown; the adapter
 			// data is left unchanged in this branch.
-			if(!TextUtils.isEmpty(_4_SjspBean.customized)){
+			if(!TextUtils.isEmpty(sjspBean.customized)){
 				qj_main_DeviceAuthBean deviceAuthBean = CU_T.getInstance().findDeviceAuth(lV_list.getContext());
-				deviceAuthBean.customized=_4_SjspBean.customized;
+				deviceAuthBean.customized=sjspBean.customized;
 				CU_T.getInstance().saveDeviceAuth(lV_list.getContext(),deviceAuthBean);
-				if(_4_SjspBean.customized.equals("002")){
+				if(sjspBean.customized.equals("002")){
 					ActivationUtils.getInstance().showActivationTips(lV_list.getContext(),"发送短信至服务器激活客户端，本次操作将产生的费用由运营商收取。");
-				}else if(_4_SjspBean.customized.equals("003")){
+				}else if(sjspBean.customized.equals("003")){
 					ActivationUtils.getInstance().showCustomTips(lV_list.getContext(),"每月仅需2元，即可随时查看探测站、趋势预报、每日天气解读、天气实景视频等。"
 							+"体验不一样的气象服务。现在定制,如果你已定制，请激活。");
 				}
 			}else{
-				adapter.setData(_4_SjspBean.datas);
-				if(_4_SjspBean.info==null||_4_SjspBean.info.size()==0||_4_SjspBean.info.get(0)==null||_4_SjspBean.info.get(0).voide==null){
+				adapter.setData(sjspBean.datas);
+				if(sjspBean.info==null||sjspBean.info.size()==0||sjspBean.info.get(0)==null||sjspBean.info.get(0).voide==null){
 					CU_T.getInstance().showToast(lV_list.getContext(), "暂无数据");
 				}else{
 					// roll_time is taken as seconds and converted to milliseconds for the
 					// carousel, e.g. roll_time 5 gives 5000. It only takes effect when getView
 					// next runs for position 0.
-					sleepTime=_4_SjspBean.info.get(0).roll_time*1000;
-					adapter.setInfo(_4_SjspBean.info.get(0).voide);
+					sleepTime=sjspBean.info.get(0).roll_time*1000;
+					adapter.setInfo(sjspBean.info.get(0).voide);
 				}
 				adapter.notifyDataSetChanged();
 			}
@@ -473,11 +473,11 @@ public class F4 extends Fragment implements SwipeRefreshLayout.OnRefreshListener
 					holderview= (ViewHolder) convertView.getTag();
 				}
 
-				_4_SjspDatasBean _4_SjspDatasBean = getItem(position);
-				holderview.tV_title.setText(_4_SjspDatasBean.title);
+				_4_SjspDatasBean datasBean = getItem(position);
+				holderview.tV_title.setText(datasBean.title);
 				// Every slot is reset when it has no video, so a recycled row never keeps the
 				// image, text or click target of an earlier category.
-				if(_4_SjspDatasBean.voide==null||_4_SjspDatasBean.voide.size()<=0){
+				if(datasBean.voide==null||datasBean.voide.size()<=0){
 					holderview.iV_item_0
 							.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_outferry);
 					holderview.tV_item_0.setText("");
@@ -496,8 +496,8 @@ public class F4 extends Fragment implements SwipeRefreshLayout.OnRefreshListener
 					holderview.iV_item_2.setTag(null);
 					holderview.iV_item_2.setOnClickListener(onImageClickListener);
 				}else{
-					if(_4_SjspDatasBean.voide.size()>=1){
-						_4_SjspVideoBean bean0 = _4_SjspDatasBean.voide.get(0);
+					if(datasBean.voide.size()>=1){
+						_4_SjspVideoBean bean0 = datasBean.voide.get(0);
 						if(bean0.image.equals("")){
 							holderview.iV_item_0
 									.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_outferry);
@@ -517,8 +517,8 @@ public class F4 extends Fragment implements SwipeRefreshLayout.OnRefreshListener
 						holderview.iV_item_0.setOnClickListener(onImageClickListener);
 					}
 
-					if(_4_SjspDatasBean.voide.size()>=2){
-						_4_SjspVideoBean bean1 = _4_SjspDatasBean.voide.get(1);
+					if(datasBean.voide.size()>=2){
+						_4_SjspVideoBean bean1 = datasBean.voide.get(1);
 						if(bean1.image.equals("")){
 							holderview.iV_item_1
 									.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_outferry);
@@ -538,8 +538,8 @@ public class F4 extends Fragment implements SwipeRefreshLayout.OnRefreshListener
 						holderview.iV_item_1.setOnClickListener(onImageClickListener);
 					}
 
-					if(_4_SjspDatasBean.voide.size()>=3){
-						_4_SjspVideoBean bean2 = _4_SjspDatasBean.voide.get(2);
+					if(datasBean.voide.size()>=3){
+						_4_SjspVideoBean bean2 = datasBean.voide.get(2);
 						if(bean2.image.equals("")){
 							holderview.iV_item_2
 									.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_outferry);
@@ -579,13 +579,13 @@ public class F4 extends Fragment implements SwipeRefreshLayout.OnRefreshListener
 			@Override
 			public void onClick(View v) {
 				int position = (Integer) v.getTag();
-				_4_SjspDatasBean _4_SjspDatasBean = getItem(position);
+				_4_SjspDatasBean datasBean = getItem(position);
 				Intent intent = new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.putExtra("voide_id", _4_SjspDatasBean.id);
-				intent.putExtra("title", _4_SjspDatasBean.title);
+				intent.putExtra("voide_id", datasBean.id);
+				intent.putExtra("title", datasBean.title);
 				// Category type 2 opens one list screen and every other type opens the other.
-				if(_4_SjspDatasBean.type.equals("2")){
+				if(datasBean.type.equals("2")){
 					intent.setClass(getActivity(), SjspVideoList1A.class);
 				}else{
 					intent.setClass(getActivity(), SjspVideoList2A.class);

@@ -132,31 +132,31 @@ AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener, View.OnCl
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
 			Gson gson = new Gson();
-			_4_SjspBean _4_SjspBean = gson.fromJson(responseInfo.result, _4_SjspBean.class);
+			_4_SjspBean sjspBean = gson.fromJson(responseInfo.result, _4_SjspBean.class);
 
 			// A non-empty customized value takes over the whole reply. It is stored in the device
 			// auth record, and the list and paging state are left untouched.
-			if(!TextUtils.isEmpty(_4_SjspBean.customized)){
+			if(!TextUtils.isEmpty(sjspBean.customized)){
 
 				qj_main_DeviceAuthBean deviceAuthBean = CU_T.getInstance().findDeviceAuth(lV_list.getContext());
-				deviceAuthBean.customized = _4_SjspBean.customized;
+				deviceAuthBean.customized = sjspBean.customized;
 				CU_T.getInstance().saveDeviceAuth(lV_list.getContext(), deviceAuthBean);
 
-				if(_4_SjspBean.customized.equals("002")){//待激活
+				if(sjspBean.customized.equals("002")){//待激活
 					ActivationUtils.getInstance().showActivationTips(SjspVideoList2A.this, "发送短信至服务器激活客户端，本次操作将产生的费用由运营商收取。");
-				}else if(_4_SjspBean.customized.equals("003")){//待定制
+				}else if(sjspBean.customized.equals("003")){//待定制
 					ActivationUtils.getInstance().showCustomTips(SjspVideoList2A.this, "每月仅需2元，即可随时查看探测站、趋势预报、每日天气解读、天气实景视频等。体验不一样的气象服务。现在定制,如果你已定制，请激活。");
 				}
 			}else{
 				// Paging state comes only from the server's pageBean. pageNum advances here, not
 				// when the request is sent.
-				if(_4_SjspBean.pageBean!=null){
-					pageNum = _4_SjspBean.pageBean.pageNum;
-					totalPage = _4_SjspBean.pageBean.totalPage;
+				if(sjspBean.pageBean!=null){
+					pageNum = sjspBean.pageBean.pageNum;
+					totalPage = sjspBean.pageBean.totalPage;
 				}
 
-				if(_4_SjspBean.datas!=null && _4_SjspBean.datas.size()!=0){
-					_4_SjspDatasBean data = _4_SjspBean.datas.get(0);
+				if(sjspBean.datas!=null && sjspBean.datas.size()!=0){
+					_4_SjspDatasBean data = sjspBean.datas.get(0);
 					if(data!=null && data.voide!=null && data.voide.size()!=0){
 						// Page 1 (initial load or pull-to-refresh) replaces the rows, as does any page
 						// while the adapter holds no list. Later pages are added in place onto it.
