@@ -203,7 +203,7 @@ public class F4 extends Fragment implements SwipeRefreshLayout.OnRefreshListener
 		// Any parse or data error is swallowed so that the refresh indicator below is always
 		// turned off.
 		try {
-			_4_SjspBean sjspBean = (new Gson()).fromJson(result, _4_SjspBean.class);
+			_4_SjspBean sjspBean = new Gson().fromJson(result, _4_SjspBean.class);
 			// A non-empty customized value means the server withheld the content: the value is
 			// stored in the device auth record and, for 002 or 003, a prompt is shown; the adapter
 			// data is left unchanged in this branch.
