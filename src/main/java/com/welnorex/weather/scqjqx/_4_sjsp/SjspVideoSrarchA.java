@@ -204,7 +204,7 @@ public class SjspVideoSrarchA extends Activity implements AdapterView.OnItemClic
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			swipeLayout.setRefreshing(false);
-			CU_T.getInstance().showToast(lV_list.getContext(),"搜索视频失败");;
+			CU_T.getInstance().showToast(lV_list.getContext(),"搜索视频失败");
 		}
 
 	}
