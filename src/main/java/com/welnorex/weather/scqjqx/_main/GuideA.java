@@ -149,9 +149,9 @@ public class GuideA extends Activity{
 				// ads stay in use.
 				try {
 					Gson gson = new Gson();
-					qj_main_GuangGaoBean JDBean = gson.fromJson(responseInfo.result,qj_main_GuangGaoBean.class);
-					if (JDBean.success) {
-						downlodaImage(context, JDBean.datas, JDBean.roll_time);
+					qj_main_GuangGaoBean guangGaoBean = gson.fromJson(responseInfo.result,qj_main_GuangGaoBean.class);
+					if (guangGaoBean.success) {
+						downlodaImage(context, guangGaoBean.datas, guangGaoBean.roll_time);
 					}
 				} catch (Exception e) {}
 			}
