@@ -170,8 +170,8 @@ public class ADA extends Activity {
 			container.removeView((View) object);
 		}
 
-		private void setItemOnClickListener(RelativeLayout inImageView, int position) {
-			inImageView.setOnClickListener(new View.OnClickListener() {
+		private void setItemOnClickListener(RelativeLayout inRelativeLayout, int position) {
+			inRelativeLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					String url = v.getTag().toString();
