@@ -60,7 +60,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 				// The phone number is checked before the feedback text, so an invalid number is
 				// reported even when the feedback is also empty; the check treats an empty phone
 				// field as CU_T decides.
-				if(!CU_T.getInstance().isNotNumber(strPhone)){
+				if(!CU_T.getInstance().isPhoneNumber(strPhone)){
 					CU_T.getInstance().showToast(FeedBackActivity.this, "手机号码不存在");
 					break;
 				}

@@ -380,7 +380,7 @@ public class CU_T {
 	}
 
 	/** 是否为可用的手机号码（1 开头的 11 位数字）；是则返回 true */
-	public boolean isNotNumber(String phone) {
+	public boolean isPhoneNumber(String phone) {
 		return phone != null && phone.trim().matches("1\\d{10}");
 	}
 
