@@ -13,7 +13,7 @@ import android.util.DisplayMetrics;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.baidu.location.BDLocation;
-import com.baidu.navisdk.R;
+import com.welnorex.weather.scmobileweather.R;
 import com.welnorex.weather.scqjqx.sql.Sql;
 import com.welnorex.weather.scqjqx.sql.SqlHelper;
 import com.welnorex.weather.scqjqx.sql.Table;
@@ -112,7 +112,7 @@ public class C extends Application {
 
 	private void initDB(Context context) {
 		// 写入数据库
-		CU_T.getInstance().writeDBFile(context, R.color.bnav_newer_guide_dialog,DBName);
+		CU_T.getInstance().writeDBFile(context, R.raw.cu_city_and_other_db,DBName);
 
 		sqlHelper = new SqlHelper(context, DBName);
 
