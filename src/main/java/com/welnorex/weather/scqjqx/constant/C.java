@@ -97,7 +97,7 @@ public class C extends Application {
 
 		}
 
-		sp =this.getSharedPreferences("locationData", 0);
+		sp =this.getSharedPreferences("locationData", Context.MODE_PRIVATE);
 
 		initDir(this);//初始化本地数据文件夹
 		initDB(this);//初始化本地数据库
