@@ -200,7 +200,7 @@ public class ScrollTempLine0 extends View{
 			paint.setTextSize(wordSize);
 			paint.setColor(word);
 			startY = beginH - (dataList.get(i).getMin() - min)*HD;
-			minTempStr = (int) dataList.get(i).getMin() + (String) dataList.get(i).getUnit();
+			minTempStr = (int) dataList.get(i).getMin() + dataList.get(i).getUnit();
 			// This uses the min icon's height without a null check, unlike the drawBitmap just
 			// after it.
 			canvas.drawText(minTempStr, 
@@ -225,7 +225,7 @@ public class ScrollTempLine0 extends View{
 			}
 			
 			//最高气温文字
-			maxTempStr = (int) dataList.get(i).getMax() + (String) dataList.get(i).getUnit();
+			maxTempStr = (int) dataList.get(i).getMax() + dataList.get(i).getUnit();
 			canvas.drawText(maxTempStr,
 						starX+i*xD+offSet-getFontWidth(paint, maxTempStr)/2f, 
 						startY +getFontHeight(paint) -minIconList.get(i).getHeight()/2f, 
@@ -252,19 +252,19 @@ public class ScrollTempLine0 extends View{
 								paint);
 			}
 			//白天天气
-			String weather = (String) dataList.get(i).getDayStatus();
+			String weather = dataList.get(i).getDayStatus();
 			canvas.drawText(weather,
 							starX+i*xD+offSet-getFontWidth(paint, weather)/2f, 
 							CU_T.getInstance().dip2px(mContext, 18)*2+marginSize*2, 
 							paint);
 			//夜间天气
-			weather = (String) dataList.get(i).getNightStatus();
+			weather = dataList.get(i).getNightStatus();
 			canvas.drawText(weather,
 							starX+i*xD+offSet-getFontWidth(paint, weather)/2f, 
 							src_H-CU_T.getInstance().dip2px(mContext, 10)*3-marginSize, 
 							paint);
 			//日期
-			weather = (String) dataList.get(i).getTime();
+			weather = dataList.get(i).getTime();
 			canvas.drawText(weather,
 							starX+i*xD+offSet-getFontWidth(paint, weather)/2f, 
 							src_H-CU_T.getInstance().dip2px(mContext, 10), 
