@@ -5,7 +5,6 @@ import android.database.Cursor;
 
 import com.welnorex.weather.scqjqx.constant.C;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -377,7 +376,7 @@ public class Sql {
                     if(cursor.getCount()>0){
                         // Builds a String[count][fieldCount]. Example: 3 rows and 5 fields give
                         // String[3][5].
-                        dataArr=(String[][])Array.newInstance(String.class, new int[]{cursor.getCount(),table.getFiledArr().length});
+                        dataArr=new String[cursor.getCount()][table.getFiledArr().length];
                         int tempIndex=0;
                         while (cursor.moveToNext()) {
                             for(int i=0;i<table.getFiledArr().length;i++){
