@@ -88,8 +88,6 @@ public class M {
 	}
 	
 	public static int getWarnIconId(Context c, int inInt) {
-		int which = 0;
-		which = c.getResources().getIdentifier("warn_" + inInt, "drawable", c.getPackageName());
-		return which;
+		return c.getResources().getIdentifier("warn_" + inInt, "drawable", c.getPackageName());
 	}
 }
