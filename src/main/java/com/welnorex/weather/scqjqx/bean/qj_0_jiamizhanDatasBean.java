@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Response wrapper for the list above; datas stays null until assigned.
+ * Response wrapper for a list of qj_0_jiamizhanBean; datas stays null until assigned.
  */
 public class qj_0_jiamizhanDatasBean implements Serializable {
 	private static final long serialVersionUID = 1L;
