@@ -173,8 +173,7 @@ public class UP extends UPModel {
     }
 
     public RequestParams getAdvertiseParams(Context mContext) {
-        RequestParams params = getNewParams(mContext);
-        return params;
+        return getNewParams(mContext);
     }
 
     /**
@@ -259,8 +258,7 @@ public class UP extends UPModel {
     }
 
     public RequestParams getHotCityParams(Context mContext) {
-        RequestParams params = getNewParams(mContext);
-        return params;
+        return getNewParams(mContext);
     }
 
     /* 地图浏览次数记录 */
@@ -269,8 +267,7 @@ public class UP extends UPModel {
     }
 
     public RequestParams getCityMapBrowerNumParams(Context mContext) {
-        RequestParams params = getNewParams(mContext);
-        return params;
+        return getNewParams(mContext);
     }
 
     /* 获取气象服务文档·可以是预警消息和灰色预警 */
@@ -333,8 +330,7 @@ public class UP extends UPModel {
     }
 
     public RequestParams getLYQXParams(Context mContext) {
-        RequestParams rps = getNewParams(mContext);
-        return rps;
+        return getNewParams(mContext);
     }
 
     /**
