@@ -34,8 +34,7 @@ public class NetUtils {
         // 获得手机所有连接管理对象（包括对wi-fi,net等连接的管理）
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // 获得网络连接信息
-        NetworkInfo info = connectivity.getActiveNetworkInfo();
-        return info;
+        return connectivity.getActiveNetworkInfo();
     }
 
     /**
