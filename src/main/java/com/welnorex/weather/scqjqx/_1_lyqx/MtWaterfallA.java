@@ -407,10 +407,7 @@ public class MtWaterfallA extends Activity implements View.OnClickListener, Swip
 			holder.tV_item_0.setText(datasBean.address);
 
 			String mTime = CU_T.getInstance().getFormatTime(datasBean.time, "MM月dd日");
-			if (mTime.length() >= 11) {
-				holder.tV_item_1.setText(mTime);
-			} else {
-				holder.tV_item_1.setText(mTime);			}
+			holder.tV_item_1.setText(mTime);
 
 			return convertView;
 		}

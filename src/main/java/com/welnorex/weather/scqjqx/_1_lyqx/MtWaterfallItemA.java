@@ -656,7 +656,6 @@ public class MtWaterfallItemA extends Activity implements View.OnClickListener, 
 						adapter.setStatus(_1_MtItemBean.status);
 						adapter.setDataList(_1_MtItemBean.datas);
 						adapter.setInfo(_1_MtItemInfoBean);
-						adapter.setDataList(_1_MtItemBean.datas);
 					} else {
 						List<_1_MtItemDatasBean> dataList = adapter
 								.getDataList();

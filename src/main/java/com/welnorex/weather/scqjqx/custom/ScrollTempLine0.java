@@ -178,19 +178,11 @@ public class ScrollTempLine0 extends View{
 			startY = beginH - (dataList.get(i).getMax() - min)*HD;
 			if (i!=Size-1) {
 				endY = beginH - (dataList.get(i+1).getMax() - min)*HD;
-				if (i == 0) {
-					canvas.drawLine(starX + i*xD + offSet, startY, starX + (i+1)*xD + offSet, endY, paint);
-				}else {
-					canvas.drawLine(starX + i*xD + offSet, startY, starX + (i+1)*xD + offSet, endY, paint);
-				}
+				canvas.drawLine(starX + i*xD + offSet, startY, starX + (i+1)*xD + offSet, endY, paint);
 				
 			}
 			paint.setColor(dian1);
-			if (i == 0) {
-				canvas.drawCircle(starX + i*xD + offSet, startY, radius, paint);
-			}else {
-				canvas.drawCircle(starX + i*xD + offSet, startY, radius, paint);
-			}
+			canvas.drawCircle(starX + i*xD + offSet, startY, radius, paint);
 		}
 		
 		for (int i = 0; i < Size; i++) {
