@@ -95,8 +95,8 @@ public class SjspVideoSrarchA extends Activity implements AdapterView.OnItemClic
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// Fires only once scrolling stops with the last visible row equal to the adapter's
 			// last index. Example: with 20 rows, firstVisibleItem 14 and visibleItemCount 6 give
-			// lastVisibleIndex 19, which loads the next page. An empty list (count 0) never
-			// matches, because the index must then equal -1.
+			// lastVisibleIndex 19, which loads the next page. An empty list (count 0) gives
+			// 0+0-1 = -1, which equals getCount()-1, so it reaches the paging check too.
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == adapter.getCount() - 1 && !swipeLayout.isRefreshing()) {
 				// 滚动到底部时加载下一页
 				if (pageNum < totalPage) {
