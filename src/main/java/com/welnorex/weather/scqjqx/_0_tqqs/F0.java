@@ -280,10 +280,10 @@ public class F0 extends Fragment implements OnClickListener, OnRefreshListener{
 			p.topMargin = C.statusBarHeight
 					+ CU_T.getInstance().dip2px(pager_itemView.getContext(), 50);
 			mSwipeRefreshLayout.setLayoutParams(p);
-			mSwipeRefreshLayout.setColorScheme(com.baidu.navisdk.R.string.nsdk_string_rg_menu_speed_tip,
-					com.baidu.navisdk.R.string.nsdk_string_rg_menu_straight_tip,
-					com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_on,
-					com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_off);
+			mSwipeRefreshLayout.setColorScheme(R.color.qj_refresh_1,
+					R.color.qj_refresh_2,
+					R.color.qj_refresh_3,
+					R.color.qj_refresh_4);
 			// Every page's pull-to-refresh calls this fragment's onRefresh, which always reloads
 			// the page at flag, the selected one.
 			mSwipeRefreshLayout.setOnRefreshListener(this);

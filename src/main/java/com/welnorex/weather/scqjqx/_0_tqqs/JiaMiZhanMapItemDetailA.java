@@ -83,10 +83,10 @@ public class JiaMiZhanMapItemDetailA extends Activity implements View.OnClickLis
         tV_city.setText("站点:" + cityName);
         swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(this);
-        swipeLayout.setColorScheme(com.baidu.navisdk.R.string.nsdk_string_rg_menu_speed_tip,
-                com.baidu.navisdk.R.string.nsdk_string_rg_menu_straight_tip,
-                com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_on,
-                com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_off);
+        swipeLayout.setColorScheme(R.color.qj_refresh_1,
+                R.color.qj_refresh_2,
+                R.color.qj_refresh_3,
+                R.color.qj_refresh_4);
         // Loads data once at startup through the same path as pull-to-refresh.
         onRefresh();
     }

@@ -57,12 +57,10 @@ public class WarnList extends Activity implements OnRefreshListener{
 			}
 		});
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
-		// The scheme colours are taken from string resource ids in the navisdk resources rather
-		// than from colour resources.
-		refreshLayout.setColorScheme(com.baidu.navisdk.R.string.nsdk_string_rg_menu_speed_tip,
-				com.baidu.navisdk.R.string.nsdk_string_rg_menu_straight_tip,
-				com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_on,
-				com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_off);
+		refreshLayout.setColorScheme(R.color.qj_refresh_1,
+				R.color.qj_refresh_2,
+				R.color.qj_refresh_3,
+				R.color.qj_refresh_4);
 		refreshLayout.setOnRefreshListener(this);
 		
 		cityid = getIntent().getStringExtra("cityid");

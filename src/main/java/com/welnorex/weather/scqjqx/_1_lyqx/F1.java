@@ -159,12 +159,10 @@ public class F1 extends Fragment implements AdapterView.OnItemClickListener, Vie
 
         swipeLayout = (MyILVPSwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(this);
-        // These are string resource ids from another module, passed where colour resources are
-        // expected.
-        swipeLayout.setColorScheme(com.baidu.navisdk.R.string.nsdk_string_rg_menu_speed_tip,
-                com.baidu.navisdk.R.string.nsdk_string_rg_menu_straight_tip,
-                com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_on,
-                com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_off);
+        swipeLayout.setColorScheme(R.color.qj_refresh_1,
+                R.color.qj_refresh_2,
+                R.color.qj_refresh_3,
+                R.color.qj_refresh_4);
 
         // 获取之前本地保存的信息
         SharedPreferences sp = rootView.getContext().getSharedPreferences(XML_SAVE_NAME, Context.MODE_PRIVATE);

@@ -60,10 +60,10 @@ public class LYQXSearchA extends Activity implements AdapterView.OnItemClickList
         eT_search = (EditText) findViewById(R.id.eT_search);
         swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);//下拉刷新
         swipeLayout.setOnRefreshListener(this);
-        swipeLayout.setColorScheme(com.baidu.navisdk.R.string.nsdk_string_rg_menu_speed_tip
-                , com.baidu.navisdk.R.string.nsdk_string_rg_menu_straight_tip
-                , com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_on
-                , com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_off);//下拉刷新进度条颜色。
+        swipeLayout.setColorScheme(R.color.qj_refresh_1
+                , R.color.qj_refresh_2
+                , R.color.qj_refresh_3
+                , R.color.qj_refresh_4);//下拉刷新进度条颜色。
         lV_list = (ListView) findViewById(R.id.lV_list);
         lV_list.setDividerHeight(CU_T.getInstance().dip2px(this, 1));
         lV_list.setOnItemClickListener(this);

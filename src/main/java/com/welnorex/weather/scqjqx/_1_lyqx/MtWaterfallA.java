@@ -165,8 +165,8 @@ public class MtWaterfallA extends Activity implements View.OnClickListener, Swip
 		// refresh
 		swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
 		swipeLayout.setOnRefreshListener(this);
-		swipeLayout.setColorScheme(com.baidu.navisdk.R.string.nsdk_string_rg_menu_speed_tip, com.baidu.navisdk.R.string.nsdk_string_rg_menu_straight_tip,
-				com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_on, com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_off);
+		swipeLayout.setColorScheme(R.color.qj_refresh_1, R.color.qj_refresh_2,
+				R.color.qj_refresh_3, R.color.qj_refresh_4);
 
 		// pop
 		popSelectView = new QJ_1_PopSelectView(this, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, popSelectList);

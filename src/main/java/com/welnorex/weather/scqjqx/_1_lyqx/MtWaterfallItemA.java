@@ -117,17 +117,17 @@ public class MtWaterfallItemA extends Activity implements View.OnClickListener, 
 		submitColorStateList = getResources()
 				.getColorStateList(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_night);
 		submitColorDefault = getResources().getColor(
-				com.baidu.navisdk.R.string.nsdk_string_rg_menu_route_detail_btn);
+				R.color.qj_text_hint);
 		eT_content = (EditText) findViewById(R.id.eT_content);
 		eT_content.addTextChangedListener(this);
 
 		swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
 		swipeLayout.setOnRefreshListener(this);
 		swipeLayout.setColorScheme(
-				com.baidu.navisdk.R.string.nsdk_string_rg_menu_speed_tip,
-				com.baidu.navisdk.R.string.nsdk_string_rg_menu_straight_tip,
-				com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_on,
-				com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_off);
+				R.color.qj_refresh_1,
+				R.color.qj_refresh_2,
+				R.color.qj_refresh_3,
+				R.color.qj_refresh_4);
 		lV_list = (ListView) findViewById(R.id.lV_list);
 		lV_list.setCacheColorHint(0);
 		lV_list.setDividerHeight(0);

@@ -82,10 +82,10 @@ public class MapItemDetailA extends Activity implements
 
         swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(this);
-        swipeLayout.setColorScheme(com.baidu.navisdk.R.string.nsdk_string_rg_menu_speed_tip,
-                com.baidu.navisdk.R.string.nsdk_string_rg_menu_straight_tip,
-                com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_on,
-                com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_off);
+        swipeLayout.setColorScheme(R.color.qj_refresh_1,
+                R.color.qj_refresh_2,
+                R.color.qj_refresh_3,
+                R.color.qj_refresh_4);
         // The first load runs at creation through the same path as a pull-to-refresh.
         onRefresh();
     }

@@ -157,7 +157,7 @@ import welnorex.api.net.http.client.HttpRequest.HttpMethod;
 		llt_small_circle.addView(iv_circle);
     	View viewItem = LayoutInflater.from(getActivity()).inflate(R.layout.qj_3_pageitem, null);
 		SwipeRefreshLayout refresh_layout = (SwipeRefreshLayout)viewItem.findViewById(R.id.refresh);
-		refresh_layout.setColorScheme(R.string.nsdk_string_rg_menu_speed_tip,R.string.nsdk_string_rg_menu_straight_tip,R.string.nsdk_string_rg_menu_status_on,R.string.nsdk_string_rg_menu_status_off);
+		refresh_layout.setColorScheme(R.color.qj_refresh_1,R.color.qj_refresh_2,R.color.qj_refresh_3,R.color.qj_refresh_4);
 		// Every page's pull-to-refresh calls onRefresh, which loads the current page by flag.
 		refresh_layout.setOnRefreshListener(this);
 		ListView zrc_list = (ListView) viewItem.findViewById(R.id.zrc_list);

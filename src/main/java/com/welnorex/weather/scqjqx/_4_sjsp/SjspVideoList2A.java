@@ -80,10 +80,10 @@ AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener, View.OnCl
 		swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
 		swipeLayout.setOnRefreshListener(this);
 		swipeLayout.setColorScheme(
-				com.baidu.navisdk.R.string.nsdk_string_rg_menu_speed_tip, 
-				com.baidu.navisdk.R.string.nsdk_string_rg_menu_straight_tip, 
-				com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_on, 
-				com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_off);
+				R.color.qj_refresh_1, 
+				R.color.qj_refresh_2, 
+				R.color.qj_refresh_3, 
+				R.color.qj_refresh_4);
 		// Loads the first page as soon as the views exist, showing the spinner on the way.
 		onRefresh();
 	}

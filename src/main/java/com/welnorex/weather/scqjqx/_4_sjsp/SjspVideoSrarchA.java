@@ -76,8 +76,8 @@ public class SjspVideoSrarchA extends Activity implements AdapterView.OnItemClic
 		this.eT_search = (EditText) findViewById(R.id.eT_search);
 		this.swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
 		this.swipeLayout.setOnRefreshListener(this);
-		this.swipeLayout.setColorScheme(com.baidu.navisdk.R.string.nsdk_string_rg_menu_speed_tip, com.baidu.navisdk.R.string.nsdk_string_rg_menu_straight_tip,
-				com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_on, com.baidu.navisdk.R.string.nsdk_string_rg_menu_status_off);
+		this.swipeLayout.setColorScheme(R.color.qj_refresh_1, R.color.qj_refresh_2,
+				R.color.qj_refresh_3, R.color.qj_refresh_4);
 		this.lV_list = (ListView) findViewById(R.id.lV_list);
 		this.lV_list.setDividerHeight(CU_T.getInstance().dip2px(this, 1.0F));
 		this.lV_list.setOnItemClickListener(this);
