@@ -338,7 +338,7 @@ public class F4 extends Fragment implements SwipeRefreshLayout.OnRefreshListener
 			bitmapDisplayConfig = new BitmapDisplayConfig();
 			bitmapDisplayConfig.setBitmapMaxSize(new BitmapSize(120, 120));
 			bitmapDisplayConfig.setLoadFailedDrawable(context.getResources()
-					.getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_outferry));
+					.getDrawable(R.drawable.qj_4_video_default));
 		}
 
 		public BitmapUtils getBitmapUtils() {
@@ -479,19 +479,19 @@ public class F4 extends Fragment implements SwipeRefreshLayout.OnRefreshListener
 				// image, text or click target of an earlier category.
 				if(datasBean.voide==null||datasBean.voide.size()<=0){
 					holderview.iV_item_0
-							.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_outferry);
+							.setImageResource(R.drawable.qj_4_video_default);
 					holderview.tV_item_0.setText("");
 					holderview.iV_item_0.setTag(null);
 					holderview.iV_item_0.setOnClickListener(onImageClickListener);
 
 					holderview.iV_item_1
-							.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_outferry);
+							.setImageResource(R.drawable.qj_4_video_default);
 					holderview.tV_item_1.setText("");
 					holderview.iV_item_1.setTag(null);
 					holderview.iV_item_1.setOnClickListener(onImageClickListener);
 
 					holderview.iV_item_2
-							.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_outferry);
+							.setImageResource(R.drawable.qj_4_video_default);
 					holderview.tV_item_2.setText("");
 					holderview.iV_item_2.setTag(null);
 					holderview.iV_item_2.setOnClickListener(onImageClickListener);
@@ -500,7 +500,7 @@ public class F4 extends Fragment implements SwipeRefreshLayout.OnRefreshListener
 						_4_SjspVideoBean bean0 = datasBean.voide.get(0);
 						if(bean0.image.equals("")){
 							holderview.iV_item_0
-									.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_outferry);
+									.setImageResource(R.drawable.qj_4_video_default);
 						}else{
 							bitmapUtils.display(holderview.iV_item_0, bean0.image,
 											bitmapDisplayConfig);
@@ -511,7 +511,7 @@ public class F4 extends Fragment implements SwipeRefreshLayout.OnRefreshListener
 
 					}else{
 						holderview.iV_item_0
-								.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_outferry);
+								.setImageResource(R.drawable.qj_4_video_default);
 						holderview.tV_item_0.setText("");
 						holderview.iV_item_0.setTag(null);
 						holderview.iV_item_0.setOnClickListener(onImageClickListener);
@@ -521,7 +521,7 @@ public class F4 extends Fragment implements SwipeRefreshLayout.OnRefreshListener
 						_4_SjspVideoBean bean1 = datasBean.voide.get(1);
 						if(bean1.image.equals("")){
 							holderview.iV_item_1
-									.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_outferry);
+									.setImageResource(R.drawable.qj_4_video_default);
 						}else{
 							bitmapUtils.display(holderview.iV_item_1, bean1.image,
 											bitmapDisplayConfig);
@@ -532,7 +532,7 @@ public class F4 extends Fragment implements SwipeRefreshLayout.OnRefreshListener
 
 					}else{
 						holderview.iV_item_1
-								.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_outferry);
+								.setImageResource(R.drawable.qj_4_video_default);
 						holderview.tV_item_1.setText("");
 						holderview.iV_item_1.setTag(null);
 						holderview.iV_item_1.setOnClickListener(onImageClickListener);
@@ -542,7 +542,7 @@ public class F4 extends Fragment implements SwipeRefreshLayout.OnRefreshListener
 						_4_SjspVideoBean bean2 = datasBean.voide.get(2);
 						if(bean2.image.equals("")){
 							holderview.iV_item_2
-									.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_outferry);
+									.setImageResource(R.drawable.qj_4_video_default);
 						}else{
 							bitmapUtils.display(holderview.iV_item_2, bean2.image,
 											bitmapDisplayConfig);
@@ -553,7 +553,7 @@ public class F4 extends Fragment implements SwipeRefreshLayout.OnRefreshListener
 
 					}else{
 						holderview.iV_item_2
-								.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_outferry);
+								.setImageResource(R.drawable.qj_4_video_default);
 						holderview.tV_item_2.setText("");
 						holderview.iV_item_2.setTag(null);
 						holderview.iV_item_2.setOnClickListener(onImageClickListener);

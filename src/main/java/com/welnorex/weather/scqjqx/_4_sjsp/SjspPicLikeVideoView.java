@@ -176,7 +176,7 @@ public class SjspPicLikeVideoView extends RelativeLayout implements SeekBar.OnSe
 
 	public void start() {
 		if (mPrepare) {
-			iV_control.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_left_front_s);
+			iV_control.setImageResource(R.drawable.qj_4_stop);
 			mIsPlay = true;
 			mHandler.removeCallbacksAndMessages(null);
 			mHandler.sendEmptyMessage(1);
@@ -185,7 +185,7 @@ public class SjspPicLikeVideoView extends RelativeLayout implements SeekBar.OnSe
 
 	public void stop() {
 		if (mPrepare) {
-			iV_control.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_left_s);
+			iV_control.setImageResource(R.drawable.qj_4_play);
 			mIsPlay = false;
 			mHandler.removeCallbacksAndMessages(null);
 		}

@@ -242,7 +242,7 @@ AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener, View.OnCl
 			bitmapDisplayConfig = new BitmapDisplayConfig();
 			// Decoded thumbnails are capped at 120x120.
 			bitmapDisplayConfig.setBitmapMaxSize(new BitmapSize(120, 120));         
-			bitmapDisplayConfig.setLoadFailedDrawable(context.getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_outferry));
+			bitmapDisplayConfig.setLoadFailedDrawable(context.getResources().getDrawable(R.drawable.qj_4_video_default));
 		}
 
 		public BitmapUtils getBitmapUtils(){
@@ -320,7 +320,7 @@ AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener, View.OnCl
 				if(bean0.image!=null && !bean0.image.equals("")){
 					bitmapUtils.display(holderview0.iV_icon, bean0.image, bitmapDisplayConfig);
 				}else{
-					holderview0.iV_icon.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_outferry);
+					holderview0.iV_icon.setImageResource(R.drawable.qj_4_video_default);
 				}
 
 				holderview0.tV_item_0.setText(bean0.name);
@@ -350,7 +350,7 @@ AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener, View.OnCl
 				if(bean1.image!=null && !bean1.image.equals("")){
 					bitmapUtils.display(holderview1.iV_icon, bean1.image, bitmapDisplayConfig);
 				}else{
-					holderview1.iV_icon.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_outferry);
+					holderview1.iV_icon.setImageResource(R.drawable.qj_4_video_default);
 				}
 
 				holderview1.tV_item_0.setText("发布时间："+CU_T.getInstance().getFormatTime(bean1.time, "yyyy年MM月dd日 HH:mm") );
@@ -375,7 +375,7 @@ AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener, View.OnCl
 				if(bean2.image!=null && !bean2.image.equals("")){
 					bitmapUtils.display(holderview2.iV_icon, bean2.image, bitmapDisplayConfig);
 				}else{
-					holderview2.iV_icon.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_outferry);
+					holderview2.iV_icon.setImageResource(R.drawable.qj_4_video_default);
 				}
 
 				holderview2.tV_item_0.setText(bean2.name);

@@ -252,7 +252,7 @@ public class SjspVideoSrarchA extends Activity implements AdapterView.OnItemClic
 			// Thumbnails are decoded at no more than 120×120. The same drawable is used both when
 			// loading fails and when the image field is empty.
 			bitmapDisplayConfig.setBitmapMaxSize(new BitmapSize(120, 120));
-			bitmapDisplayConfig.setLoadFailedDrawable(context.getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_outferry));
+			bitmapDisplayConfig.setLoadFailedDrawable(context.getResources().getDrawable(R.drawable.qj_4_video_default));
 		}
 		
 		public BitmapUtils getBitmapUtils() {
@@ -324,7 +324,7 @@ public class SjspVideoSrarchA extends Activity implements AdapterView.OnItemClic
 				// thumbnail is loaded asynchronously through bitmapUtils.
 				if (videoBean.image.equals("")) {
 					holder0.iV_icon
-					.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_outferry);
+					.setImageResource(R.drawable.qj_4_video_default);
 				}else{
 					bitmapUtils.display(holder0.iV_icon,videoBean.image, bitmapDisplayConfig);
 				}
@@ -356,7 +356,7 @@ public class SjspVideoSrarchA extends Activity implements AdapterView.OnItemClic
 				videoBean = getItem(position);
 				if (videoBean.image.equals("")) {
 					holder1.iV_icon
-					.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_outferry);
+					.setImageResource(R.drawable.qj_4_video_default);
 				}else{
 					bitmapUtils.display(holder1.iV_icon,videoBean.image, bitmapDisplayConfig);
 				}
@@ -381,7 +381,7 @@ public class SjspVideoSrarchA extends Activity implements AdapterView.OnItemClic
 				videoBean = getItem(position);
 				if (videoBean.image.equals("")) {
 					holder2.iV_icon
-					.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_outferry);
+					.setImageResource(R.drawable.qj_4_video_default);
 				}else{
 					bitmapUtils.display(holder2.iV_icon,videoBean.image, bitmapDisplayConfig);
 				}
