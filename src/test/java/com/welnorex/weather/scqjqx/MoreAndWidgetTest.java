@@ -197,7 +197,7 @@ public class MoreAndWidgetTest extends AppTestBase {
 		waitForPref(sw, "temp", 1);
 		assertEquals("off", push().get("push"));
 		assertEquals(View.GONE, more.findViewById(R.id.llt_today_weather).getVisibility());
-		assertEquals(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_tollgate_s, icon(more.getWindow().getDecorView(), R.id.iv_switch));
+		assertEquals(R.drawable.qj_5_switch_off, icon(more.getWindow().getDecorView(), R.id.iv_switch));
 		more.findViewById(R.id.iv_switch).performClick();
 		waitForPref(sw, "temp", 0);
 		assertEquals("on", push().get("push"));
@@ -206,7 +206,7 @@ public class MoreAndWidgetTest extends AppTestBase {
 		more.findViewById(R.id.llt_today_weather).performClick();
 		waitForPref(today, "index", 1);
 		assertEquals("off", push().get("daily"));
-		assertEquals(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_right_side_main_s, icon(more.getWindow().getDecorView(), R.id.iv_gou));
+		assertEquals(R.drawable.qj_5_check_off, icon(more.getWindow().getDecorView(), R.id.iv_gou));
 		more.findViewById(R.id.llt_today_weather).performClick();
 		waitForPref(today, "index", 0);
 		assertEquals("on", push().get("daily"));

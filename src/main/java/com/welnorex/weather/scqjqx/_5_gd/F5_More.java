@@ -64,18 +64,18 @@ public class F5_More extends Activity implements View.OnClickListener {
 			line_textview.setVisibility(View.GONE);
 			llt_today_weather.setVisibility(View.GONE);
 			llt_warninfo.setVisibility(View.GONE);
-			iv_switch.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_tollgate_s);	
+			iv_switch.setImageResource(R.drawable.qj_5_switch_off);	
 		}else{
 			line_textview.setVisibility(View.VISIBLE);
 			llt_today_weather.setVisibility(View.VISIBLE);
 			llt_warninfo.setVisibility(View.VISIBLE);
-			iv_switch.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_via_1);	
+			iv_switch.setImageResource(R.drawable.qj_5_switch_on);	
 		}
 		
 		if(index==0){
-			iv_gou.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_ring_out);	
+			iv_gou.setImageResource(R.drawable.qj_5_check_on);	
 		}else{
-			iv_gou.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_right_side_main_s);	
+			iv_gou.setImageResource(R.drawable.qj_5_check_off);	
 		}
 		Intent intent=getIntent();
 		// ShareText is null if the starting intent carries no "ShareText" extra, and it is passed
@@ -150,7 +150,7 @@ public class F5_More extends Activity implements View.OnClickListener {
 										line_textview.setVisibility(View.GONE);
 										llt_today_weather.setVisibility(View.GONE);
 										llt_warninfo.setVisibility(View.GONE);
-										iv_switch.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_tollgate_s);
+										iv_switch.setImageResource(R.drawable.qj_5_switch_off);
 										CU_T.getInstance().showToast(F5_More.this, "关闭推送成功");
 										temp=1;
 										SharedPreferences sp_switch = getSharedPreferences("PUSH_SWITCH", MODE_PRIVATE);
@@ -185,7 +185,7 @@ public class F5_More extends Activity implements View.OnClickListener {
 										line_textview.setVisibility(View.VISIBLE);
 										llt_today_weather.setVisibility(View.VISIBLE);
 										llt_warninfo.setVisibility(View.VISIBLE);
-										iv_switch.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_via_1);
+										iv_switch.setImageResource(R.drawable.qj_5_switch_on);
 									    temp=0;
 										SharedPreferences sp_switch = getSharedPreferences("PUSH_SWITCH", MODE_PRIVATE);
 										sp_switch.edit().putInt("temp",temp).commit();
@@ -220,7 +220,7 @@ public class F5_More extends Activity implements View.OnClickListener {
 								    Gson gson = new Gson();
 								    qj_5_pushAndLogAndOpinionBean	bean=gson.fromJson(responseInfo.result, qj_5_pushAndLogAndOpinionBean.class);
 								    if(bean!=null&&bean.success){
-										iv_gou.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_right_side_main_s);
+										iv_gou.setImageResource(R.drawable.qj_5_check_off);
 										index=1;
 										SharedPreferences sp_today = getSharedPreferences("TODAY_PUSH", MODE_PRIVATE);
 										sp_today.edit().putInt("index",index).commit();
@@ -250,7 +250,7 @@ public class F5_More extends Activity implements View.OnClickListener {
 								    Gson gson = new Gson();
 								    qj_5_pushAndLogAndOpinionBean	bean=gson.fromJson(responseInfo.result, qj_5_pushAndLogAndOpinionBean.class);
 								    if(bean!=null&&bean.success){
-								    	iv_gou.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_ring_out);
+								    	iv_gou.setImageResource(R.drawable.qj_5_check_on);
 										index=0;
 										SharedPreferences sp_today = getSharedPreferences("TODAY_PUSH", MODE_PRIVATE);
 										sp_today.edit().putInt("index",index).commit();
