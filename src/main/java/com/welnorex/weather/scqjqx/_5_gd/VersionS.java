@@ -12,7 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.baidu.navisdk.R;
+import com.welnorex.weather.scmobileweather.R;
 import com.welnorex.weather.net.HttpUtilsUse;
 import com.welnorex.weather.scqjqx.constant.C;
 import com.welnorex.weather.scqjqx.constant.UP;
@@ -137,7 +137,7 @@ public class VersionS extends Service {
 			builder = new NotificationCompat.Builder(this)
 					.setTicker("正在下载新版本...")
 					.setSmallIcon(
-							R.drawable.nsdk_drawable_rg_bg_fullview_prj_right_normal)
+							R.drawable.qj_5_update_notification_icon)
 					.setContentTitle("正在下载安装包...").setContentText("已下载：0.00%(移除通知停止下载)")
 					.setContentIntent(pendingIntent)
 					.setDeleteIntent(
