@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.baidu.navisdk.R;
+import com.welnorex.weather.scmobileweather.R;
 import com.google.gson.Gson;
 import com.welnorex.weather.net.HttpUtilsUse;
 import com.welnorex.weather.scqjqx._0_tqqs.F0;
@@ -73,10 +73,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * must stay 5 long and in the same order.
 	 */
 	private ImageView[] iV_menu = new ImageView[5];
-	private int[] selectedIconArr = { R.drawable.nsdk_drawable_rg_hud_turn_right_back, R.drawable.nsdk_drawable_rg_hud_turn_right_side, R.drawable.nsdk_drawable_rg_hud_turn_right_side_main,
-			R.drawable.nsdk_drawable_rg_ic_car3d, R.drawable.nsdk_drawable_rg_ic_fullview };
-	private int[] unselectIconArr = { R.drawable.nsdk_drawable_rg_hud_turn_left, R.drawable.nsdk_drawable_rg_hud_turn_left_back, R.drawable.nsdk_drawable_rg_hud_turn_left_side,
-			R.drawable.nsdk_drawable_rg_hud_turn_left_side_ic, R.drawable.nsdk_drawable_rg_hud_turn_left_side_main };
+	private int[] selectedIconArr = { R.drawable.qj_main_tab_0_weather_on, R.drawable.qj_main_tab_1_travel_on, R.drawable.qj_main_tab_2_traffic_on,
+			R.drawable.qj_main_tab_3_life_on, R.drawable.qj_main_tab_4_video_on };
+	private int[] unselectIconArr = { R.drawable.qj_main_tab_0_weather_off, R.drawable.qj_main_tab_1_travel_off, R.drawable.qj_main_tab_2_traffic_off,
+			R.drawable.qj_main_tab_3_life_off, R.drawable.qj_main_tab_4_video_off };
 	
 	/**
 	 * Starts at -1 so that the first whichMenuSelect(0) in onCreate differs from it and opens tab
