@@ -57,8 +57,8 @@ public class GuideA extends Activity{
 		sp = getSharedPreferences("welcome_xml", MODE_PRIVATE);
 		
 		/*存放引导页面的图片数组 */
-		int[] image_array = new int[] { com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_view_small,
-				com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_voice};
+		int[] image_array = new int[] { R.drawable.qj_main_guide_page_1,
+				R.drawable.qj_main_guide_page_2};
 		
 		// Three pages are built: the first two show images from image_array, the last holds the
 		// start button, so image_array needs at least two entries.
