@@ -172,8 +172,8 @@ public class F0 extends Fragment implements OnClickListener, OnRefreshListener{
 		// arrays decide how many pages are built.
 		getLocAndSaveCitysData();
         initViewPage();
-		anim1 = AnimationUtils.loadAnimation(getActivity(), com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_enter);
-		anim2 = AnimationUtils.loadAnimation(getActivity(), com.baidu.navisdk.R.anim.nsdk_anim_rg_down_out);
+		anim1 = AnimationUtils.loadAnimation(getActivity(), R.anim.qj_0_anim_bg_in);
+		anim2 = AnimationUtils.loadAnimation(getActivity(), R.anim.qj_0_anim_bg_out);
 		// anim1 is the incoming half. When it starts, it swaps the newest background bitmap into
 		// iv_bg, so the image changes while it is hidden.
 		anim1.setAnimationListener(new Animation.AnimationListener() {
@@ -185,11 +185,11 @@ public class F0 extends Fragment implements OnClickListener, OnRefreshListener{
 					// read again in the catch.
 					if(mBitmap==null){
 						mBitmap = CU_T.getInstance().readBitMap(getActivity(),
-								com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_unselected);
+								R.drawable.qj_0_bg_default);
 					}
 				}catch(Exception e){
 					mBitmap = CU_T.getInstance().readBitMap(getActivity(),
-							com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_unselected);
+							R.drawable.qj_0_bg_default);
 				}
 				iv_bg.setImageBitmap(mBitmap);
 				
@@ -328,7 +328,7 @@ public class F0 extends Fragment implements OnClickListener, OnRefreshListener{
 					View pageView = allCitysView.get(position);
 					ImageView iv_voice = (ImageView) pageView.findViewById(R.id.iv_voice);
 					iv_voice.setImageDrawable(getResources().getDrawable(
-							com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_north2d_night));
+							R.drawable.qj_0_voice));
 				}
 				// Only pages that have never produced a parsed bean trigger a request. Pages
 				// already loaded keep their shown data until they are pulled to refresh.
@@ -394,7 +394,7 @@ public class F0 extends Fragment implements OnClickListener, OnRefreshListener{
 						mBitmap=bitmap;
 					}else{
 						mBitmap = CU_T.getInstance().readBitMap(getActivity(),
-								com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_unselected);
+								R.drawable.qj_0_bg_default);
 					}
 					iv_bg.startAnimation(anim2);
 				}
@@ -402,7 +402,7 @@ public class F0 extends Fragment implements OnClickListener, OnRefreshListener{
 				@Override
 				public void onLoadFailed(View container, String uri, Drawable drawable) {
 					mBitmap = CU_T.getInstance().readBitMap(getActivity(),
-							com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_unselected);
+							R.drawable.qj_0_bg_default);
 					iv_bg.startAnimation(anim2);
 				}
 			});
@@ -971,18 +971,18 @@ public class F0 extends Fragment implements OnClickListener, OnRefreshListener{
 							xunfei.stopSpeak();
 							xunfei = null;
 							iv_voice.setImageDrawable(getResources().getDrawable(
-									com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_north2d_night));
+									R.drawable.qj_0_voice));
 						} else {
 							// A three-frame loop of 300ms each runs while speaking, and
 							// onCompleted puts back the idle icon.
 							AnimationDrawable frameAnim = new AnimationDrawable();
 							frameAnim.addFrame(
-									getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_net_refresh_night),
+									getResources().getDrawable(R.drawable.qj_0_voice_playing_1),
 									300);
-							frameAnim.addFrame(getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_north2d),
+							frameAnim.addFrame(getResources().getDrawable(R.drawable.qj_0_voice_playing_2),
 									300);
 							frameAnim.addFrame(
-									getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_north2d_night),
+									getResources().getDrawable(R.drawable.qj_0_voice),
 									300);
 							frameAnim.setOneShot(false);
 							iv_voice.setImageDrawable(frameAnim);
@@ -1012,7 +1012,7 @@ public class F0 extends Fragment implements OnClickListener, OnRefreshListener{
 								@Override
 								public void onCompleted(SpeechError arg0) {
 									iv_voice.setImageDrawable(getResources().getDrawable(
-											com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_north2d_night));
+											R.drawable.qj_0_voice));
 									// Clearing xunfei here lets the next tap start a new playback.
 									xunfei = null;
 								}
@@ -1271,7 +1271,7 @@ public class F0 extends Fragment implements OnClickListener, OnRefreshListener{
 		if(xunfei != null && flag < allCitysView.size()){
 			ImageView iv_voice = (ImageView) allCitysView.get(flag).findViewById(R.id.iv_voice);// 语音播放按钮;
 			iv_voice.setImageDrawable(getResources().getDrawable(
-					com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_north2d_night));
+					R.drawable.qj_0_voice));
 			xunfei.stopSpeak();
 			xunfei = null;
 		}
