@@ -499,8 +499,8 @@ import welnorex.api.net.http.client.HttpRequest.HttpMethod;
 				String richu=null;
 				String riluo=null;
 
-				convertView.setBackgroundResource(R.drawable.nsdk_drawable_rg_ic_turn_front_s);
-				holderview.iv_pic.setImageResource(R.drawable.nsdk_drawable_rg_ic_turn_branch_right_straight_s);
+				convertView.setBackgroundResource(R.drawable.qj_3_index_sun_bg);
+				holderview.iv_pic.setImageResource(R.drawable.qj_3_index_sun_icon);
 				qj_0_zdskBean zdskBean = tqqsBean.zdsk;
 				richu=zdskBean.sunset_one;
 				riluo = zdskBean.sunset_two;
@@ -515,24 +515,24 @@ import welnorex.api.net.http.client.HttpRequest.HttpMethod;
 				// leaves the cell without text.
 				switch (Integer.parseInt(type)) {
 				case 1: 
-					convertView.setBackgroundResource(R.drawable.nsdk_drawable_rg_ic_turn_inferry);
-					holderview.iv_pic.setImageResource(R.drawable.nsdk_drawable_rg_ic_turn_left_front);
+					convertView.setBackgroundResource(R.drawable.qj_3_index_1_bg);
+					holderview.iv_pic.setImageResource(R.drawable.qj_3_index_1_icon);
 					break;
 				case 3:
-					convertView.setBackgroundResource(R.drawable.nsdk_drawable_rg_ic_turn_inferry_s);
-					holderview.iv_pic.setImageResource(R.drawable.nsdk_drawable_rg_ic_turn_left);
+					convertView.setBackgroundResource(R.drawable.qj_3_index_3_bg);
+					holderview.iv_pic.setImageResource(R.drawable.qj_3_index_3_icon);
 					break;
 				case 5:
-					convertView.setBackgroundResource(R.drawable.nsdk_drawable_rg_ic_turn_dest_s);
-					holderview.iv_pic.setImageResource(R.drawable.nsdk_drawable_rg_ic_turn_branch_right_straight);
+					convertView.setBackgroundResource(R.drawable.qj_3_index_5_bg);
+					holderview.iv_pic.setImageResource(R.drawable.qj_3_index_5_icon);
 					break;
 				case 9:	
-					convertView.setBackgroundResource(R.drawable.nsdk_drawable_rg_ic_turn_front);
-					holderview.iv_pic.setImageResource(R.drawable.nsdk_drawable_rg_ic_turn_left_back);
+					convertView.setBackgroundResource(R.drawable.qj_3_index_9_bg);
+					holderview.iv_pic.setImageResource(R.drawable.qj_3_index_9_icon);
 					break;
 				case 13:
-					convertView.setBackgroundResource(R.drawable.nsdk_drawable_rg_ic_turn_dest);
-					holderview.iv_pic.setImageResource(R.drawable.nsdk_drawable_rg_ic_turn_left_back_s);
+					convertView.setBackgroundResource(R.drawable.qj_3_index_13_bg);
+					holderview.iv_pic.setImageResource(R.drawable.qj_3_index_13_icon);
 					break;
 				default:
 					break;
