@@ -607,7 +607,7 @@ public class TravelTabTest extends AppTestBase {
 		int lit = 0;
 		for (int i = 0; i < stars.getChildCount(); i++) {
 			if (shadowOf(((ImageView) stars.getChildAt(i)).getDrawable()).getCreatedFromResId()
-					== com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_straight_horizontal) {
+					== R.drawable.qj_1_star_on) {
 				lit++;
 			}
 		}

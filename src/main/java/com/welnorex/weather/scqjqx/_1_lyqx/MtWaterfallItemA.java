@@ -115,7 +115,7 @@ public class MtWaterfallItemA extends Activity implements View.OnClickListener, 
 		tV_submit = (TextView) findViewById(R.id.tV_submit);
 		tV_submit.setOnClickListener(this);
 		submitColorStateList = getResources()
-				.getColorStateList(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_night);
+				.getColorStateList(R.drawable.qj_1_submit_text);
 		submitColorDefault = getResources().getColor(
 				R.color.qj_text_hint);
 		eT_content = (EditText) findViewById(R.id.eT_content);
@@ -516,10 +516,10 @@ public class MtWaterfallItemA extends Activity implements View.OnClickListener, 
 				// Status 2 shows the already-liked icon; any other value shows the plain icon.
 				if (status == 2) {
 					holderview0.iV_zan
-							.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_speed_1_night);
+							.setImageResource(R.drawable.qj_1_liked);
 				} else {
 					holderview0.iV_zan
-							.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_speed_1);
+							.setImageResource(R.drawable.qj_1_like);
 				}
 				break;
 			case 1:

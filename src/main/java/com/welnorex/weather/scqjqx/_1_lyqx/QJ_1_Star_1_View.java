@@ -45,7 +45,7 @@ public class QJ_1_Star_1_View extends FrameLayout {
 		iV_star=new ImageView[iV_star_id.length];
 		for(int i=0;i<iV_star_id.length;i++){
 			iV_star[i]=(ImageView) findViewById(iV_star_id[i]);
-			iV_star[i].setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_speeding_horizontal_night);
+			iV_star[i].setImageResource(R.drawable.qj_1_star_off);
 		}
 	}
 	
@@ -57,9 +57,9 @@ public class QJ_1_Star_1_View extends FrameLayout {
 		if(num<=iV_star_id.length){
 			for(int i=0;i<iV_star_id.length;i++){
 				if(i<num){
-					iV_star[i].setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_straight_horizontal);
+					iV_star[i].setImageResource(R.drawable.qj_1_star_on);
 				}else{
-					iV_star[i].setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_speeding_horizontal_night);
+					iV_star[i].setImageResource(R.drawable.qj_1_star_off);
 				}
 			}
 		}
