@@ -87,11 +87,11 @@ public class LyqxItemMenuFA extends FragmentActivity
 		mY_img_menu.setLayoutParams(
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (C.screenWidth / 8f)));
 		mY_img_menu.setData(new int[] {
-				com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_routedetail_horizontal,
-				com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_scale_indicator, com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_routeplan_horizontal_night,
-				com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_satellite_red }, new int[] {
-						com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_route_detail_night, com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_route_plan,
-						com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_routedetail_horizontal_night, com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_satellite_gray },
+				R.drawable.qj_1_menu_pictext_on,
+				R.drawable.qj_1_menu_trend_on, R.drawable.qj_1_menu_route_on,
+				R.drawable.qj_1_menu_nearby_on }, new int[] {
+						R.drawable.qj_1_menu_pictext_off, R.drawable.qj_1_menu_trend_off,
+						R.drawable.qj_1_menu_route_off, R.drawable.qj_1_menu_nearby_off },
 				(int) (C.screenWidth / 4f), 4, this);
 		mY_img_menu.init();
 		// Selecting position 0 shows the first fragment when the screen opens.
