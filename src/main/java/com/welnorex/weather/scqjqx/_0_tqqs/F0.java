@@ -302,9 +302,9 @@ public class F0 extends Fragment implements OnClickListener, OnRefreshListener{
 			img_dian[j] = iv_circle;
 			if (j == 0)// 第一个页面 定位图地
 			{
-				img_dian[j].setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_locate_loading);
+				img_dian[j].setImageResource(R.drawable.qj_page_dot_on);
 			} else {
-				img_dian[j].setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_locate_car_point_night);
+				img_dian[j].setImageResource(R.drawable.qj_page_dot_off);
 			}
 			llt_small_circle.addView(img_dian[j]);
 		}
@@ -354,9 +354,9 @@ public class F0 extends Fragment implements OnClickListener, OnRefreshListener{
 					iv_circle.setLayoutParams(params_circle);
 					img_dian[j] = iv_circle;
 					if (j == position) {
-						img_dian[j].setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_locate_loading);
+						img_dian[j].setImageResource(R.drawable.qj_page_dot_on);
 					} else {
-						img_dian[j].setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_locate_car_point_night);
+						img_dian[j].setImageResource(R.drawable.qj_page_dot_off);
 					}
 					llt_small_circle.addView(img_dian[j]);
 				}
@@ -1075,9 +1075,9 @@ public class F0 extends Fragment implements OnClickListener, OnRefreshListener{
 							params_circle.setMargins(10, 15, 0, 15);
 							iv_circle.setLayoutParams(params_circle);
 							if (j == i) {
-								iv_circle.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_locate_loading);
+								iv_circle.setImageResource(R.drawable.qj_page_dot_on);
 							} else {
-								iv_circle.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_locate_car_point_night);
+								iv_circle.setImageResource(R.drawable.qj_page_dot_off);
 							}
 							llt_circle.addView(iv_circle);
 						}

@@ -212,9 +212,9 @@ public class Map extends MapZoomActivity implements View.OnClickListener {
 				for (int i = 0; i < childCount; i++) {
 					ImageView iv_view = (ImageView) llt_small_circle.getChildAt(i);
 					if (i == position)
-						iv_view.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_locate_loading);
+						iv_view.setImageResource(R.drawable.qj_page_dot_on);
 					else
-						iv_view.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_locate_car_point_night);
+						iv_view.setImageResource(R.drawable.qj_page_dot_off);
 				}
 
 				String time = "";
@@ -537,9 +537,9 @@ public class Map extends MapZoomActivity implements View.OnClickListener {
 				lp_circle.setMargins(10, 0, 0, 0);
 				iv_circle.setLayoutParams(lp_circle);
 				if (i == 0)
-					iv_circle.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_locate_loading);
+					iv_circle.setImageResource(R.drawable.qj_page_dot_on);
 				else
-					iv_circle.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_locate_car_point_night);
+					iv_circle.setImageResource(R.drawable.qj_page_dot_off);
 				llt_small_circle.addView(iv_circle);
 
 				qj_0_yuliangtuDatasBean yuliangtubean = datasList.get(i);

@@ -106,9 +106,9 @@ import welnorex.api.net.http.client.HttpRequest.HttpMethod;
 				}
 				for(int i=0;i<llt_small_circle.getChildCount();i++){
 					if(i==flag){
-						((ImageView)llt_small_circle.getChildAt(i)).setImageResource(R.drawable.nsdk_drawable_rg_ic_locate_loading);
+						((ImageView)llt_small_circle.getChildAt(i)).setImageResource(R.drawable.qj_page_dot_on);
 					}else{
-						((ImageView)llt_small_circle.getChildAt(i)).setImageResource(R.drawable.nsdk_drawable_rg_ic_locate_car_point_night);
+						((ImageView)llt_small_circle.getChildAt(i)).setImageResource(R.drawable.qj_page_dot_off);
 					}
 				}
 				// Loads only the first time a page is shown. Later refreshes come from the pull
@@ -150,9 +150,9 @@ import welnorex.api.net.http.client.HttpRequest.HttpMethod;
 		lp_iv.setMargins(10, 0, 0, 0);
 		iv_circle.setLayoutParams(lp_iv);
 		if(i==0){
-			iv_circle.setImageResource(R.drawable.nsdk_drawable_rg_ic_locate_loading);
+			iv_circle.setImageResource(R.drawable.qj_page_dot_on);
 		}else{
-			iv_circle.setImageResource(R.drawable.nsdk_drawable_rg_ic_locate_car_point_night);
+			iv_circle.setImageResource(R.drawable.qj_page_dot_off);
 		}
 		llt_small_circle.addView(iv_circle);
     	View viewItem = LayoutInflater.from(getActivity()).inflate(R.layout.qj_3_pageitem, null);
