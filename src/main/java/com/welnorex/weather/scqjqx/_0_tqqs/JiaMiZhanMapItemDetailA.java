@@ -65,7 +65,7 @@ public class JiaMiZhanMapItemDetailA extends Activity implements View.OnClickLis
 
         // Decodes a downscaled copy at 480x800 to limit memory. The bitmap is recycled in
         // onDestroy.
-        bmp_bg_main = CU_T.getInstance().getSmallBmpFromResource(this, com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_rockfall, 480, 800);
+        bmp_bg_main = CU_T.getInstance().getSmallBmpFromResource(this, R.drawable.qj_detail_bg, 480, 800);
         iV_main_bg.setImageBitmap(bmp_bg_main);
         LinearLayout.LayoutParams layoutParams2=(LinearLayout.LayoutParams) lL_sun.getLayoutParams();
         // The sun bar keeps a 600:80 ratio of the width left after a 20dp margin. For example, a

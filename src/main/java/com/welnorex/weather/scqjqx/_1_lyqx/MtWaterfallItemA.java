@@ -108,7 +108,7 @@ public class MtWaterfallItemA extends Activity implements View.OnClickListener, 
 		tV_title = (TextView) findViewById(R.id.tV_title);
 		
 		iV_main_bg = (ImageView) findViewById(R.id.iV_main_bg);
-		bmp_bg_main = CU_T.getInstance().getSmallBmpFromResource(this, com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_rockfall,
+		bmp_bg_main = CU_T.getInstance().getSmallBmpFromResource(this, R.drawable.qj_detail_bg,
 				480, 800);
 		iV_main_bg.setImageBitmap(bmp_bg_main);
 

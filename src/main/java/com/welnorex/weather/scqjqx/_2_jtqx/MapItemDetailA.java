@@ -70,7 +70,7 @@ public class MapItemDetailA extends Activity implements
         lL_sun = (LinearLayout) this.findViewById(R.id.lL_sun);
         // The background is decoded through CU_T from a drawable in the Baidu navigation SDK
         // resources.
-        iV_main_bg.setImageBitmap(CU_T.getInstance().readBitMap(this, com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_rockfall));
+        iV_main_bg.setImageBitmap(CU_T.getInstance().readBitMap(this, R.drawable.qj_detail_bg));
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) lL_sun.getLayoutParams();
         // The sun strip keeps a 600:80 width-to-height ratio, using the screen width less 20dp.
         // For example, 1080px width and 20dp = 60px gives (1080 - 60) / 600 * 80 = 136px.
