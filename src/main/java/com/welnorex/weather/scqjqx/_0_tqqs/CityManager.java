@@ -102,7 +102,7 @@ public class CityManager extends Activity implements View.OnClickListener, PubMe
 		city_list = (ListView) findViewById(R.id.city_list);
 		city_list.setCacheColorHint(0);
 		city_list.setDividerHeight(CU_T.getInstance().dip2px(this, 1));
-		city_list.setDivider(getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_right_side_ic));
+		city_list.setDivider(getResources().getDrawable(R.drawable.qj_list_divider));
 		adapter = new InsideAdapter(CityManager.this);
 		city_list.setAdapter(adapter);
 

@@ -67,7 +67,7 @@ public class SjspVideoList1A extends Activity implements AdapterView.OnItemClick
 		lV_list = (ListView) findViewById(R.id.lV_list);
 		lV_list.setDividerHeight(CU_T.getInstance().dip2px(this, 1.0F));
 		lV_list.setDivider(getResources()
-		        .getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_right_side_ic));
+		        .getDrawable(R.drawable.qj_list_divider));
 		lV_list.setOnItemClickListener(this);
 
 		adapter = new InsideListAdapter(this);
