@@ -24,9 +24,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.google.gson.Gson;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.welnorex.weather.scmobileweather.R;
 import com.welnorex.weather.scqjqx._5_gd.F5_More;
 import com.welnorex.weather.scqjqx._5_gd.FeedBackActivity;
@@ -56,9 +53,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
@@ -432,34 +427,21 @@ public class MoreAndWidgetTest extends AppTestBase {
 		showsTheStoredForecast("http://127.0.0.1:1/scqjqx");
 	}
 
-	/** A server that answers every request with 200 and the body. */
-	private static HttpServer serverAnswering(final String body) throws Exception {
-		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		page.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange ex) throws IOException {
-				byte[] b = body.getBytes("UTF-8");
-				ex.sendResponseHeaders(200, b.length);
-				ex.getResponseBody().write(b);
-				ex.close();
-			}
-		});
-		page.start();
-		return page;
-	}
-
 	@Test
 	public void deskWidgetTakesAPageForAFailureAndAnUnknownWeatherCodeAsNoIcon() throws Exception {
 		// every path answers with an HTML page
-		int id = showsTheStoredForecast(server.baseUrl() + "/files/page.html?");
-		HttpServer page = serverAnswering("{\"zdsk\":{\"temperature\":\"9\",\"one_code\":\"99\"}}");
-		System.setProperty("welnorex.http.url", "http://127.0.0.1:" + page.getAddress().getPort() + "/scqjqx");
+		String page = server.baseUrl() + "/files/page.html?";
+		int id = showsTheStoredForecast(page);
+		ContentValues row = new ContentValues();
+		row.put("json", "{\"zdsk\":{\"temperature\":\"9\",\"one_code\":\"99\"}}");
+		assertTrue(Sql.updataOneData("mySaveCitys", row, "id=?", new String[] { C.locCityId }));
+		System.setProperty("welnorex.http.url", page);
 		try {
 			runWidgetService(new Intent("DESK_WEATHER_SERVICE_ACTION"));
 			View widget = widgets().getViewFor(id);
 			waitForText(widget, R.id.tv_temp, "9℃");
 			assertEquals(R.drawable.w_na, icon(widget, R.id.iv_weather_status));
 		} finally {
-			page.stop(0);
 			System.setProperty("welnorex.http.url", server.baseUrl());
 		}
 	}
