@@ -89,7 +89,7 @@ public class FindCityA extends Activity {
 			boolean added = addCity(cityAdapter.getItem(position));
 			// The row's index 3 is the city id used for saving, binding and requesting data.
 			final String cityId = cityAdapter.getItem(position)[3];
-			PubMethod.requestData(cityAdapter.getItem(position)[3], FindCityA.this);
+			PubMethod.requestData(cityId, FindCityA.this);
 			// A city that was not saved is not bound either.
 			if (!added)
 				return;
@@ -109,7 +109,7 @@ public class FindCityA extends Activity {
 				}
 				baoliu_json.add(temp_json);
 			}
-			checkedJson.put("id", cityAdapter.getItem(position)[3]);
+			checkedJson.put("id", cityId);
 			// The clicked city is appended even though addCity has already stored it, so its id
 			// appears twice in the payload.
 			checkedJson.put("type", "2");
