@@ -72,10 +72,9 @@ public class F1 extends Fragment implements AdapterView.OnItemClickListener, Vie
      */
     private int totalPage = -1;// 数据总共多少页
     /**
-     * Hash of the last parsed response; a change in it is the only signal used to rebuild the
-     * carousel.
+     * The last parsed response; a change in it is the only signal used to rebuild the carousel.
      */
-    private int requestDataHash;
+    private String requestData;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -256,13 +255,13 @@ public class F1 extends Fragment implements AdapterView.OnItemClickListener, Vie
     private void doOnSuccess(String result) {
         // A different response drops the carousel so the next header getView builds it again
         // from the new info list; the same response keeps the old one.
-        if (requestDataHash == 0) requestDataHash = result.hashCode();
+        if (requestData == null) requestData = result;
         else {
-            if (requestDataHash != result.hashCode()) {
+            if (!requestData.equals(result)) {
                 // the dropped carousel stops turning
                 if (infiniteLoopViewPagerView != null) infiniteLoopViewPagerView.onPause();
                 infiniteLoopViewPagerView = null;
-                requestDataHash = result.hashCode();
+                requestData = result;
             }
         }
 
