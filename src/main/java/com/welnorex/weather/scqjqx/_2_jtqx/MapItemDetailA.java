@@ -68,8 +68,7 @@ public class MapItemDetailA extends Activity implements
         iV_back = (ImageView) this.findViewById(R.id.iV_back);
         iV_main_bg = (ImageView) this.findViewById(R.id.iV_main_bg);
         lL_sun = (LinearLayout) this.findViewById(R.id.lL_sun);
-        // The background is decoded through CU_T from a drawable in the Baidu navigation SDK
-        // resources.
+        // The background is decoded through CU_T from the detail screens' shared drawable.
         iV_main_bg.setImageBitmap(CU_T.getInstance().readBitMap(this, R.drawable.qj_detail_bg));
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) lL_sun.getLayoutParams();
         // The sun strip keeps a 600:80 width-to-height ratio, using the screen width less 20dp.
